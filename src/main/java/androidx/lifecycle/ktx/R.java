@@ -1,0 +1,16 @@
+package androidx.lifecycle.ktx;
+
+/**
+ * Utility class to simplify access to resources.
+ */
+public final class R {
+    private R() {
+    }
+
+    public static final class id {
+        private id() {
+        }
+
+        public static final int view_tree_lifecycle_owner = 2131362695;
+    }
+}

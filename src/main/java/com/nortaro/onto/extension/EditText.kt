@@ -1,0 +1,13 @@
+package com.nortaro.onto.extension
+
+import android.widget.EditText
+
+/**
+ * Returns the text, empty when null; error is reset after fail runs.
+ */
+fun EditText.checkIf(predicate: (String) -> Boolean, fail: (EditText) -> Unit): String {
+    val str = text?.toString() ?: ""
+    if (!predicate(str)) fail(this)
+    error = null
+    return str
+}

@@ -1,0 +1,23 @@
+package com.nortaro.ontz;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+class MainActivity$39 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$39(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final SharedPreferences.Editor editor = activity.preferences.edit();
+        // 14: Selecting option 1 saves it and mirrors the same number into loginAttempts, which
+        // picks the stream quality band.
+        editor.putInt("qualityOfStreams", 2);
+        // 35: Option 2 is saved and mirrored into loginAttempts; 2 picks the 0.5–0.9 Mbit/s band.
+        editor.apply();
+        activity.loginAttempts = 2;
+    }
+}

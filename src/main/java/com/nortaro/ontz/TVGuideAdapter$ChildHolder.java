@@ -1,0 +1,7 @@
+package com.nortaro.ontz;
+
+/**
+ * Holds no fields. getChildView looks up the row views directly.
+ */
+class ChildHolder {
+    }

@@ -1,0 +1,9 @@
+package com.nortaro.ontz.extension
+
+import android.widget.EditText
+
+/**
+ * Returns the text, empty when null; calls fail when predicate rejects it.
+ */
+inline fun EditText.checkIf(predicate: (String) -> Boolean, crossinline fail: (EditText) -> Unit) =
+    (text?.toString() ?: "").also { if(!predicate(it)) fail(this) }.also { error = null }

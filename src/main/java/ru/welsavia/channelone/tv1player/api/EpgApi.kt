@@ -1,0 +1,17 @@
+package ru.welsavia.channelone.tv1player.api
+
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+interface EpgApi {
+
+    /**
+     * The full request URL is passed on each call, so Retrofit's base URL is not used for this
+     * request.
+     */
+    @GET
+    fun getEpg(
+        @Url url: String
+    ): Call<Any>
+}

@@ -1,0 +1,12 @@
+package ru.welsavia.channelone.tv1player.player
+
+/**
+ * Only notifies the listener of the click; this action does not pause playback itself.
+ */
+class PauseClickAction(
+    private val fragment: ValvoroTVPlayerFragment
+) : () -> Unit {
+    override fun invoke() {
+        fragment.mValvoroTVPlayerListener.onPauseClick()
+    }
+}
