@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server, for the tests and the start: a loopback HTTP server (the JDK's)
  * that serves the files under its data folder (stubs/data): the channel list, each channel's HLS
- * playlist and segment, and the preview images. It keeps the paths it was asked for.
+ * playlist and segment, and the preview images; and tvguide.bin, made from schedule.txt with
+ * programmes around the current time. It keeps the paths it was asked for.
  */
 package stub;
 
@@ -13,9 +14,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StubServer {
@@ -35,6 +41,7 @@ public class StubServer {
         this.data = data.toAbsolutePath().normalize();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serveFile);
+        server.createContext("/tvguide.bin", this::serveGuide);
         server.start();
     }
 
@@ -58,6 +65,40 @@ public class StubServer {
         String name = file.getFileName().toString();
         send(exchange, 200, TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"),
                 Files.readAllBytes(file));
+    }
+
+    /**
+     * The guide as the app reads it: "Channel;name;id" for each channel of schedule.txt, then
+     * "Program;channel id;name;start;end" with times as yyyyMMddHHmmss in Moscow time, each
+     * channel's programmes end to end from the start of the hour before this one.
+     */
+    private void serveGuide(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath());
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+        List<String> channels = new ArrayList<>();
+        List<String> programmes = new ArrayList<>();
+        Calendar time = Calendar.getInstance();
+        for (String line : Files.readAllLines(data.resolve("schedule.txt"))) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] fields = line.split(";");
+            if (!channels.contains(fields[0])) {
+                channels.add(fields[0]);
+                time = Calendar.getInstance();
+                time.set(Calendar.MINUTE, 0);
+                time.set(Calendar.SECOND, 0);
+                time.add(Calendar.HOUR_OF_DAY, -1);
+            }
+            String start = format.format(time.getTime());
+            time.add(Calendar.MINUTE, Integer.parseInt(fields[2]));
+            programmes.add("Program;" + channels.size() + ";" + fields[1] + ";" + start + ";" + format.format(time.getTime()));
+        }
+        StringBuilder guide = new StringBuilder();
+        for (int i = 0; i < channels.size(); i++) {
+            guide.append("Channel;").append(channels.get(i)).append(';').append(i + 1).append('\n');
+        }
+        programmes.forEach(p -> guide.append(p).append('\n'));
+        send(exchange, 200, "application/octet-stream", guide.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

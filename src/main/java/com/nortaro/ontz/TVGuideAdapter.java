@@ -206,8 +206,8 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
             if (((boolean)showAllPrograms.get(groupPosition))) {
                 return ((Channel)channels.get(groupPosition)).getPrograms().size();
             } else {
-                // Groups in the short view always report three children.
-                return 3;
+                // The short view shows at most three children.
+                return Math.min(3, ((Channel)channels.get(groupPosition)).getPrograms().size());
             }
         }
         else

@@ -19,6 +19,7 @@ import com.nortaro.tvhd.R;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -186,7 +187,7 @@ public class TVGuideControllerView extends FrameLayout {
             return;
         }
 
-        for (TVGuideProgram program : currentChannel.getPrograms())
+        for (TVGuideProgram program : (ArrayList<TVGuideProgram>) currentChannel.getPrograms())
         {
             // Both bounds are strict, so a program starting exactly now does not match. If
             // programs overlap, the last match wins.
@@ -203,7 +204,7 @@ public class TVGuideControllerView extends FrameLayout {
                 int programIndex = currentChannel.getPrograms().indexOf(program) + 1;
                 if (currentChannel.getPrograms().size() > programIndex)
                 {
-                    TVGuideProgram nextProgram = currentChannel.getPrograms().get(currentChannel.getPrograms().indexOf(program) + 1);
+                    TVGuideProgram nextProgram = (TVGuideProgram) currentChannel.getPrograms().get(currentChannel.getPrograms().indexOf(program) + 1);
                     Calendar startInNowTimezoneNextProgram = Calendar.getInstance();
                     startInNowTimezoneNextProgram.setTime(nextProgram.StartDate);
                     Date startDateNextProgram = startInNowTimezoneNextProgram.getTime();

@@ -66,9 +66,8 @@ public class MainActivityTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("timed out", tries < 500);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

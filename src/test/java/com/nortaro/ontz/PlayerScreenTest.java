@@ -1,0 +1,191 @@
+package com.nortaro.ontz;
+
+import static com.nortaro.ontz.MainActivityTest.await;
+import static com.nortaro.ontz.MainActivityTest.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortaro.tvhd.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreenTest {
+
+    StubServer server;
+    MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = MainActivityTest.startStubServer();
+        activity = launch();
+        await(() -> activity.channelGroup.getChannelsCount() == 4 && !channel("Известия").getPrograms().isEmpty());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    Channel channel(String name) {
+        for (Channel channel : (List<Channel>) activity.channelGroup.getChannels()) {
+            if (channel.getName().equals(name)) return channel;
+        }
+        throw new AssertionError(name);
+    }
+
+    void touch(int action, long downTime) {
+        activity.playerFrame.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 50, activity.playerFrame.getHeight() / 2f, 0));
+    }
+
+    void tapPlayer() {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, down);
+        touch(MotionEvent.ACTION_UP, down);
+    }
+
+    View popup() {
+        return activity.popupWindow.getContentView();
+    }
+
+    void runPosted() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapShowsTheOverlays() {
+        tapPlayer();
+        assertSame(activity.playerFrame, activity.videoController.getParent());
+        assertSame(activity.playerFrame, activity.barController.getParent());
+        assertSame(activity.playerFrame, activity.guideController.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(null, activity.videoController.getParent());
+    }
+
+    @Test
+    public void doubleTapSwitchesFullScreen() {
+        tapPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tapPlayer();
+        assertTrue(activity.isFullScreen());
+        assertEquals(View.GONE, activity.channelList.getVisibility());
+        activity.onBackPressed();
+        assertFalse(activity.isFullScreen());
+        assertEquals(View.VISIBLE, activity.channelList.getVisibility());
+    }
+
+    @Test
+    public void searchNarrowsTheListAndPlaysTheHit() {
+        activity.ShowSearch();
+        runPosted();
+        ((EditText) popup().findViewById(R.id.searchText)).setText("Мир");
+        ListView results = popup().findViewById(R.id.searchList);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        assertEquals("Мир HD", activity.currentChannel.getName());
+        assertEquals(server.url() + "streams/mir.m3u8", activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+    }
+
+    @Test
+    public void previewGridsFillAndPlayACell() throws Exception {
+        activity.ShowPreview();
+        runPosted();
+        GridView small = popup().findViewById(R.id.gvPreview);
+        GridView big = popup().findViewById(R.id.gvPreviewBig);
+        assertEquals(4, small.getAdapter().getCount());
+        assertEquals(4, big.getAdapter().getCount());
+        popup().findViewById(R.id.radio_tvviewbig).performClick();
+        assertEquals(View.VISIBLE, big.getVisibility());
+        assertEquals(View.GONE, small.getVisibility());
+        big.getAdapter().getView(1, null, big);
+        await(() -> server.requests.contains("/previews/sts.png"));
+        big.performItemClick(null, 1, 0);
+        assertEquals("СТС HD", activity.currentChannel.getName());
+    }
+
+    @Test
+    public void guideShowsNowAndNext() {
+        activity.playChannel(channel("СТС HD"));
+        activity.guideController.show();
+        String now = ((TextView) activity.guideController.findViewById(R.id.tvguideprogramname)).getText().toString();
+        String next = ((TextView) activity.guideController.findViewById(R.id.tvguidenextprogramname)).getText().toString();
+        assertTrue(now, now.endsWith(" Кино"));
+        assertTrue(next, next.endsWith(" Шоу"));
+        activity.ShowTVGuide();
+        runPosted();
+        assertEquals(4, activity.tvGuideAdapter.getGroupCount());
+    }
+
+    @Test
+    public void guideShortViewCountsAtMostTheChannelsProgrammes() {
+        activity.ShowTVGuide();
+        runPosted();
+        int izvestia = activity.tvGuideChannels.indexOf(channel("Известия"));
+        assertEquals(1, activity.tvGuideAdapter.getChildrenCount(izvestia));
+        assertEquals(3, activity.tvGuideAdapter.getChildrenCount(activity.tvGuideChannels.indexOf(channel("Россия 1 HD"))));
+        activity.tvGuideList.performItemClick(null, activity.tvGuideList.getFlatListPosition(
+                android.widget.ExpandableListView.getPackedPositionForGroup(0)), 0);
+        assertEquals(4, activity.tvGuideAdapter.getChildrenCount(0));
+    }
+
+    @Test
+    public void guideParserStopsAtAMalformedLine() throws Exception {
+        List programs = channel("Мир HD").getPrograms();
+        try (FileWriter writer = new FileWriter(new File(new File(activity.getFilesDir(), MainActivity.DATA_DIR), "tvguide.bin"))) {
+            writer.write("Channel;Мир HD;1\nProgram;1;Без времени\n");
+        }
+        new MainActivity$ParseTVGuideAsync(activity, activity, "tvguide.bin", MainActivity.DATA_DIR).parseGuideFile();
+        assertSame(programs, channel("Мир HD").getPrograms());
+    }
+
+    @Test
+    public void reminderAlarmPostsItsNotification() throws Exception {
+        Channel sts = channel("СТС HD");
+        TVGuideProgram show = (TVGuideProgram) sts.getPrograms().get(2);
+        activity.setReminder(sts, show);
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(show.getStartDate().getTime(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        runPosted();
+        List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("СТС HD", shadowOf(posted.get(0)).getContentTitle());
+    }
+
+    @Test
+    public void qualityChoiceIsStored() {
+        activity.ShowMenu();
+        runPosted();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
+        assertEquals(2, activity.preferences.getInt("qualityOfStreams", 0));
+        assertEquals(2, activity.loginAttempts);
+    }
+}
