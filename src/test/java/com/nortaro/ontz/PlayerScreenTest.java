@@ -183,9 +183,19 @@ public class PlayerScreenTest {
     public void qualityChoiceIsStored() {
         activity.ShowMenu();
         runPosted();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
         assertEquals(2, activity.preferences.getInt("qualityOfStreams", 0));
         assertEquals(2, activity.loginAttempts);
+    }
+
+    @Test
+    public void menuOpensTheSettings() {
+        activity.ShowMenu();
+        runPosted();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SettingsActivity settings = org.robolectric.Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(settings.getFragmentManager().findFragmentById(R.id.container) instanceof SettingsActivity$SettingsFragment);
     }
 }

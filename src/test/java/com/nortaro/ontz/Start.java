@@ -100,7 +100,7 @@ public class Start {
 
         activity.ShowMenu();
         idle(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
         System.out.println("Quality chosen: qualityOfStreams=" + activity.preferences.getInt("qualityOfStreams", 0));
         System.out.println("Server requests: " + server.requests);
