@@ -3,14 +3,21 @@
  * that serves the files under its data folder (stubs/data): the channel list, each channel's HLS
  * playlist and segment, and the preview images; and tvguide.bin, made from schedule.txt with
  * programmes around the current time. It keeps the paths it was asked for.
+ * It also answers the account API (api/auth, api/auth/google, api/auth/register,
+ * api/auth/recover, api/groups) from a user store that starts with users.txt and grows by
+ * registration and Google log in; each user's site subscriptions come from subscriptions.txt.
  */
 package stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -18,9 +25,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +45,8 @@ public class StubServer {
 
     private final Path data;
     private final HttpServer server;
+    /** The users by e-mail; each is name, surname, patronymic, email, password, id and token. */
+    private final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
     /** The paths asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
@@ -42,6 +55,12 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serveFile);
         server.createContext("/tvguide.bin", this::serveGuide);
+        server.createContext("/api/", this::serveApi);
+        for (String line : Files.readAllLines(this.data.resolve("users.txt"))) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] fields = line.split(";");
+            addUser(fields[0], fields[1], fields[2], fields[3], fields[4]);
+        }
         server.start();
     }
 
@@ -99,6 +118,132 @@ public class StubServer {
         }
         programmes.forEach(p -> guide.append(p).append('\n'));
         send(exchange, 200, "application/octet-stream", guide.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Map<String, String> addUser(String email, String password, String name, String surname, String patronymic) {
+        Map<String, String> user = new ConcurrentHashMap<>(Map.of("email", email, "name", name, "surname", surname,
+                "patronymic", patronymic, "id", String.valueOf(users.size() + 1), "token", ""));
+        if (password != null) user.put("password", password);
+        users.put(email, user);
+        return user;
+    }
+
+    private void serveApi(HttpExchange exchange) throws IOException {
+        String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        requests.add(route);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            if (pair.contains("=")) {
+                form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        Map<String, String> byToken = users.values().stream()
+                .filter(u -> token != null && !token.isEmpty() && token.equals(u.get("token"))).findFirst().orElse(null);
+        String email = form.getOrDefault("email", "");
+        JsonObject answer = new JsonObject();
+        switch (route) {
+            case "POST /api/auth":
+                if (!users.containsKey(email)) {
+                    answer = fieldError("email", "Пользователь с таким email не найден");
+                } else if (!form.getOrDefault("password", "").equals(users.get(email).get("password"))) {
+                    answer = fieldError("password", "Неверный пароль");
+                } else {
+                    answer = logIn(users.get(email));
+                }
+                break;
+            case "POST /api/auth/google":
+                try {
+                    String[] parts = form.getOrDefault("access_token", "").split("\\.");
+                    JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+                    String googleEmail = claims.get("email").getAsString();
+                    Map<String, String> user = users.get(googleEmail);
+                    answer = logIn(user != null ? user : addUser(googleEmail, null, claims.get("given_name").getAsString(),
+                            claims.get("family_name").getAsString(), ""));
+                } catch (RuntimeException e) {
+                    answer.addProperty("error", "Неверный токен Google");
+                }
+                break;
+            case "POST /api/auth/register":
+                if (users.containsKey(email)) {
+                    answer = fieldError("email", "Пользователь с таким email уже существует");
+                } else if (form.getOrDefault("password", "").length() < 8) {
+                    answer = fieldError("password", "Пароль должен быть больше 7 символов");
+                } else {
+                    answer.addProperty("id", addUser(email, form.get("password"), form.getOrDefault("name", ""),
+                            form.getOrDefault("surname", ""), form.getOrDefault("patronymic", "")).get("id"));
+                }
+                break;
+            case "POST /api/auth/recover":
+                if (users.containsKey(email)) {
+                    answer.addProperty("status", "sent");
+                } else {
+                    answer = fieldError("email", "Пользователь с таким email не найден");
+                }
+                break;
+            case "PUT /api/auth":
+                if (byToken == null) {
+                    send(exchange, 401, "application/json", "{\"error\":\"Неверный токен\"}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                for (String field : new String[]{"name", "surname", "patronymic"}) {
+                    if (form.getOrDefault(field, "").isBlank()) {
+                        answer = fieldError(field, "Поле не должно быть пустым");
+                        break;
+                    }
+                }
+                if (!answer.has("error")) {
+                    for (String field : new String[]{"name", "surname", "patronymic"}) byToken.put(field, form.get(field));
+                    answer = userJson(byToken);
+                }
+                break;
+            case "GET /api/groups":
+                if (byToken == null) {
+                    send(exchange, 401, "application/json", "{\"error\":\"Неверный токен\"}".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                JsonArray groups = new JsonArray();
+                for (String line : Files.readAllLines(data.resolve("subscriptions.txt"))) {
+                    String[] fields = line.split(";");
+                    if (fields[0].equals(byToken.get("email"))) {
+                        JsonObject group = new JsonObject();
+                        group.addProperty("name_id", fields[1]);
+                        group.addProperty("status", fields[2]);
+                        group.addProperty("title", fields[3]);
+                        groups.add(group);
+                    }
+                }
+                send(exchange, 200, "application/json", groups.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            default:
+                send(exchange, 404, "text/plain", ("Not found: " + route).getBytes());
+                return;
+        }
+        send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private JsonObject logIn(Map<String, String> user) {
+        user.put("token", UUID.randomUUID().toString());
+        return userJson(user);
+    }
+
+    private static JsonObject userJson(Map<String, String> user) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", Integer.parseInt(user.get("id")));
+        for (String field : new String[]{"name", "surname", "patronymic", "email", "token"}) json.addProperty(field, user.get(field));
+        return json;
+    }
+
+    /** The shape of a field's error: {"error": {"field": ["message"]}}. */
+    private static JsonObject fieldError(String field, String message) {
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        JsonObject fields = new JsonObject();
+        fields.add(field, messages);
+        JsonObject answer = new JsonObject();
+        answer.add("error", fields);
+        return answer;
     }
 
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -181,9 +181,7 @@ public class PlayerScreenTest {
 
     @Test
     public void qualityChoiceIsStored() {
-        activity.ShowMenu();
-        runPosted();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AccountsTest.clickMenu(activity, "Качество трансляций");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
         assertEquals(2, activity.preferences.getInt("qualityOfStreams", 0));
         assertEquals(2, activity.loginAttempts);
@@ -191,9 +189,7 @@ public class PlayerScreenTest {
 
     @Test
     public void menuOpensTheSettings() {
-        activity.ShowMenu();
-        runPosted();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AccountsTest.clickMenu(activity, "Настройки");
         SettingsActivity settings = org.robolectric.Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(settings.getFragmentManager().findFragmentById(R.id.container) instanceof SettingsActivity$SettingsFragment);

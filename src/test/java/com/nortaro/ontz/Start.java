@@ -1,13 +1,18 @@
 package com.nortaro.ontz;
 
+import static com.nortaro.ontz.AccountsTest.error;
+import static com.nortaro.ontz.AccountsTest.screen;
+import static com.nortaro.ontz.AccountsTest.type;
 import static com.nortaro.ontz.MainActivityTest.await;
 import static com.nortaro.ontz.MainActivityTest.launch;
 import static com.nortaro.ontz.MainActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -19,6 +24,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortaro.ontz.auth.EditProfileActivity;
+import com.nortaro.ontz.auth.RecoverActivity;
+import com.nortaro.ontz.auth.RegistrationActivity;
+import com.nortaro.ontz.data.LoginRepository;
 import com.nortaro.tvhd.R;
 
 import org.junit.Test;
@@ -26,17 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import stub.GoogleSignInStandIn;
 import stub.StubServer;
 
 /**
  * The start (README): the app against the stub server, as Android launches it. It goes through the
- * player screen's jobs, prints what the screen shows after each, and saves screenshots under
- * target/. Run only by name.
+ * player screen's jobs and the accounts as a new user would, prints what the screen shows after
+ * each, and saves screenshots under target/. Run only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,14 +109,64 @@ public class Start {
         System.out.println("Alarm fired, notifications: " + shadowOf((NotificationManager) activity
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 
-        activity.ShowMenu();
-        idle(0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AccountsTest.clickMenu(activity, "Качество трансляций");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
         System.out.println("Quality chosen: qualityOfStreams=" + activity.preferences.getInt("qualityOfStreams", 0));
+
+        System.out.println("Menu: " + menu());
+        RegistrationActivity registration = screen(RegistrationActivity.class);
+        for (int[] field : new int[][]{{R.id.name, 0}, {R.id.surname, 1}, {R.id.patronymic, 2}, {R.id.email, 3}, {R.id.password, 4}, {R.id.password_repeat, 4}}) {
+            type(registration, field[0], new String[]{"Анна", "Новикова", "Сергеевна", "anna@mail.example", "password8"}[field[1]]);
+        }
+        registration.findViewById(R.id.registration).performClick();
+        await(registration::isFinishing);
+        System.out.println("Registered anna@mail.example: " + ShadowToast.getTextOfLatestToast());
+        logInThroughTheMenu("anna@mail.example", "password8");
+        System.out.println("Logged in as " + LoginRepository.Companion.getLoggedInUser().getName() + "; menu: " + menu());
+        EditProfileActivity profile = screen(EditProfileActivity.class);
+        type(profile, R.id.name, "Анастасия");
+        profile.findViewById(R.id.update).performClick();
+        await(profile::isFinishing);
+        System.out.println("Profile: " + ShadowToast.getTextOfLatestToast());
+        for (String email : new String[]{"anna@mail.example", "nobody@mail.example"}) {
+            RecoverActivity recover = screen(RecoverActivity.class);
+            type(recover, R.id.email, email);
+            recover.findViewById(R.id.restore).performClick();
+            await(() -> recover.isFinishing() || error(recover, R.id.email) != null);
+            System.out.println("Recover " + email + ": " + (recover.isFinishing() ? ShadowToast.getTextOfLatestToast() : error(recover, R.id.email)));
+        }
+        AccountsTest.clickMenu(activity, "Выйти");
+        System.out.println("Logged out; menu: " + menu());
+        AccountsTest.clickMenu(activity, "Войти");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.googleButton).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                GoogleSignInStandIn.result("gleb@mail.example", "Глеб", "Гуглов"));
+        await(() -> LoginRepository.Companion.isLoggedIn() && activity.loadPermit.availablePermits() == 1);
+        System.out.println("Google log in: " + LoginRepository.Companion.getLoggedInUser().getEmail() + ", ads hidden " + activity.adsHidden);
+        AccountsTest.clickMenu(activity, "Выйти");
+        logInThroughTheMenu("sport@mail.example", "sportsecret");
+        await(() -> activity.adsHidden && activity.loadPermit.availablePermits() == 1);
+        System.out.println("sport@mail.example has a site subscription: ads hidden " + activity.adsHidden
+                + ", noAdSubIsActive " + activity.preferences.getBoolean("noAdSubIsActive", false));
         System.out.println("Server requests: " + server.requests);
         System.out.println("Screenshots: target/screen.png, target/preview.png, target/guide.png");
         server.stop();
+    }
+
+    List<String> menu() {
+        activity.showMenuPopup();
+        List<String> items = new java.util.ArrayList<>();
+        for (CharSequence item : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) items.add(item.toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        return items;
+    }
+
+    void logInThroughTheMenu(String email, String password) throws Exception {
+        AccountsTest.clickMenu(activity, "Войти");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emailButton).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        AccountsTest.logIn(email, password);
+        shadowOf(activity).receiveResult(login, 200, null);
     }
 
     View popup() {

@@ -57,10 +57,10 @@ class RecoverActivity : AppCompatActivity() {
     // Both callbacks hide this again, so the spinner stops on every response and every failure.
     findViewById<ProgressBar>(id.loading).visibility = View.VISIBLE
 
-    val token = LoginRepository.loggedInUser?.token
+    val email = findViewById<EditText>(id.email).text.toString()
     RetrofitFactory.getInstance()
       .recover(
-        token
+        email
       )
       .enqueue(object : Callback<JsonElement> {
         override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {

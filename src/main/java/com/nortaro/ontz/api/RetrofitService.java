@@ -1,7 +1,10 @@
-package com.nortaro.onto.api;
+package com.nortaro.ontz.api;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -60,10 +63,10 @@ public interface RetrofitService {
     );
 
     /**
-     * Conversion fails if the response body is not a JSON array.
+     * Conversion fails if the response body is not a JSON array of objects.
      */
     @GET("api/groups")
-    Call<JsonArray> getSubscriptions(
+    Call<List<JsonObject>> getSubscriptions(
             @Header("Authorization") String authorization
     );
 

@@ -1,6 +1,6 @@
-package com.nortaro.onto.api
+package com.nortaro.ontz.api
 
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.Response
 import retrofit2.Invocation
@@ -17,13 +17,13 @@ class MainInterceptor : Interceptor {
                 tag = anno.value
             }
         }
-        var url = request.url().toString()
+        var url = request.url.toString()
         // Only requests whose Retrofit method carries @Tag("streaming") are rewritten: every
         // "online" anywhere in the URL becomes "streaming".
         if (tag == "streaming") {
             url = url.replace("online", "streaming")
         }
-        builder.url(HttpUrl.get(url))
+        builder.url(url.toHttpUrl())
         return chain.proceed(builder.build())
     }
 }
