@@ -61,14 +61,13 @@ public class PlayerScreenTest {
         throw new AssertionError(name);
     }
 
-    void touch(int action, long downTime) {
-        activity.playerFrame.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 50, activity.playerFrame.getHeight() / 2f, 0));
-    }
-
-    void tapPlayer() {
+    /** A tap at the player's left middle, clear of the overlays. */
+    static void tapPlayer(MainActivity activity) {
         long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, down);
-        touch(MotionEvent.ACTION_UP, down);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.playerFrame.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 50,
+                    activity.playerFrame.getHeight() / 2f, 0));
+        }
     }
 
     View popup() {
@@ -81,7 +80,7 @@ public class PlayerScreenTest {
 
     @Test
     public void tapShowsTheOverlays() {
-        tapPlayer();
+        tapPlayer(activity);
         assertSame(activity.playerFrame, activity.videoController.getParent());
         assertSame(activity.playerFrame, activity.barController.getParent());
         assertSame(activity.playerFrame, activity.guideController.getParent());
@@ -91,9 +90,9 @@ public class PlayerScreenTest {
 
     @Test
     public void doubleTapSwitchesFullScreen() {
-        tapPlayer();
+        tapPlayer(activity);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        tapPlayer();
+        tapPlayer(activity);
         assertTrue(activity.isFullScreen());
         assertEquals(View.GONE, activity.channelList.getVisibility());
         activity.onBackPressed();

@@ -6,6 +6,7 @@ import static com.nortaro.ontz.AccountsTest.type;
 import static com.nortaro.ontz.MainActivityTest.await;
 import static com.nortaro.ontz.MainActivityTest.launch;
 import static com.nortaro.ontz.MainActivityTest.tap;
+import static com.nortaro.ontz.PlayerScreenTest.tapPlayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,14 +67,14 @@ public class Start {
         await(() -> !activity.currentChannel.getPrograms().isEmpty());
         System.out.println("Playing: " + activity.currentChannel.getName() + " from "
                 + activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri);
-        tapPlayer();
+        tapPlayer(activity);
         idle(100);
         print("Tap on the player: overlays", root);
         save(root, "target/screen.png");
 
-        tapPlayer();
+        tapPlayer(activity);
         idle(100);
-        tapPlayer();
+        tapPlayer(activity);
         System.out.println("Double tap: fullscreen " + activity.isFullScreen());
         activity.onBackPressed();
         System.out.println("Back: fullscreen " + activity.isFullScreen());
@@ -175,14 +174,6 @@ public class Start {
 
     void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    void tapPlayer() {
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            activity.playerFrame.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 50,
-                    activity.playerFrame.getHeight() / 2f, 0));
-        }
     }
 
     static void print(String title, View view) {
