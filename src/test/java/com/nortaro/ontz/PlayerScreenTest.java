@@ -192,5 +192,10 @@ public class PlayerScreenTest {
         SettingsActivity settings = org.robolectric.Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(settings.getFragmentManager().findFragmentById(R.id.container) instanceof SettingsActivity$SettingsFragment);
+        android.widget.ImageView background = activity.findViewById(R.id.background);
+        assertTrue(background.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(settings).edit().putBoolean("disableGraphics", true).commit();
+        activity.loadBackground();
+        assertTrue(background.getDrawable() instanceof android.graphics.drawable.ColorDrawable);
     }
 }
