@@ -41,6 +41,7 @@ public class AccountsTest {
     @Before
     public void start() throws Exception {
         server = MainActivityTest.startStubServer();
+        StartUpChecksTest.inTheEea(false);
     }
 
     @After

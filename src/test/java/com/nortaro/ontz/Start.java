@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import stub.GoogleSignInStandIn;
@@ -61,6 +62,9 @@ public class Start {
         await(() -> activity.channelList.getChildCount() > 0);
         View root = activity.getWindow().getDecorView();
         print("Channel list", root);
+        await(() -> activity.advertisingId != null);
+        System.out.println("Consent: location unknown, \"" + ShadowToast.getTextOfLatestToast() + "\", ads hidden "
+                + activity.adsHidden + "; advertising id " + activity.preferences.getString("AdvId", null));
 
         tap(activity.channelList.getChildAt(2));
         await(() -> server.requests.contains("/streams/segment.ts"));
@@ -111,6 +115,14 @@ public class Start {
         AccountsTest.clickMenu(activity, "Качество трансляций");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
         System.out.println("Quality chosen: qualityOfStreams=" + activity.preferences.getInt("qualityOfStreams", 0));
+
+        AccountsTest.clickMenu(activity, "Подписки");
+        idle(0);
+        ShadowAlertDialog subscriptions = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        System.out.println("Subscriptions: " + Arrays.toString(subscriptions.getItems()));
+        subscriptions.clickOnItem(2);
+        idle(0);
+        System.out.println("Bought sport: unpaid, in-app flag " + activity.tvGuideEnabled);
 
         System.out.println("Menu: " + menu());
         RegistrationActivity registration = screen(RegistrationActivity.class);

@@ -1,4 +1,4 @@
-package com.nortaro.ontb;
+package com.nortaro.ontz;
 
 import android.app.Activity;
 import android.util.Log;

@@ -1,0 +1,96 @@
+package com.nortaro.ontz;
+
+import static com.nortaro.ontz.MainActivityTest.await;
+import static com.nortaro.ontz.MainActivityTest.launch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.ads.consent.ConsentInformation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import stub.StubServer;
+
+/** The in-app subscriptions, the consent check and the advertising id. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpChecksTest {
+
+    StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = MainActivityTest.startStubServer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    static void inTheEea(boolean inEea) {
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setLocationInEea(inEea);
+    }
+
+    /** Buys the subscription with the title through the menu's subscriptions entry. */
+    static void buy(MainActivity activity, String title) {
+        AccountsTest.clickMenu(activity, "Подписки");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(List.of("no_ads", "no_ads2", "sport", "sporthd", "sport2", "film"), Arrays.asList(list.getItems()).stream().map(Object::toString).toList());
+        list.clickOnItem(Arrays.asList(list.getItems()).indexOf(title));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void purchaseEndsUnpaidAndLeavesTheFlags() {
+        inTheEea(false);
+        MainActivity activity = launch();
+        buy(activity, "sport");
+        assertFalse(activity.tvGuideEnabled);
+        assertFalse(activity.adsHidden);
+    }
+
+    @Test
+    public void purchaseWithoutTheStoresSignatureSetsNothing() {
+        inTheEea(false);
+        MainActivity activity = launch();
+        BillingClient.setNextPurchase(new Purchase("{\"productId\":\"no_ads\"}", "c2lnbmF0dXJl"));
+        buy(activity, "no_ads");
+        assertFalse(activity.adsHidden);
+        activity.onPurchasesUpdated(List.of(new Purchase("{\"productId\":\"no_ads\"}", "c2lnbmF0dXJl")));
+        assertTrue("a checked purchase would hide the ads", activity.adsHidden);
+    }
+
+    @Test
+    public void consentHidesAdsInsideTheEeaOnly() {
+        inTheEea(true);
+        assertTrue(launch().adsHidden);
+        assertEquals("We do not show ads for users outside Russia. TV+ works only in Russia.", ShadowToast.getTextOfLatestToast());
+        inTheEea(false);
+        assertFalse(launch().adsHidden);
+    }
+
+    @Test
+    public void advertisingIdIsStored() throws Exception {
+        MainActivity activity = launch();
+        await(() -> activity.advertisingId != null);
+        assertEquals("00000000-0000-0000-0000-000000000000", activity.preferences.getString("AdvId", null));
+        assertEquals(activity.advertisingId, activity.preferences.getString("AdvIdForReport", null));
+    }
+}
