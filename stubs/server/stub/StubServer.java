@@ -2,7 +2,8 @@
  * Stand-in for the app's server, for the tests and the start: a loopback HTTP server (the JDK's)
  * that serves the files under its data folder (stubs/data): the channel list, each channel's HLS
  * playlist and segment, and the preview images; and tvguide.bin, made from schedule.txt with
- * programmes around the current time. It keeps the paths it was asked for.
+ * programmes around the current time. In a playlist (.m3u), {server} stands for its own address.
+ * It keeps the paths it was asked for.
  * It also answers the account API (api/auth, api/auth/google, api/auth/register,
  * api/auth/recover, api/groups) from a user store that starts with users.txt and grows by
  * registration and Google log in; each user's site subscriptions come from subscriptions.txt.
@@ -40,6 +41,7 @@ public class StubServer {
     private static final Map<String, String> TYPES = Map.of(
             "txt", "text/plain; charset=utf-8",
             "m3u8", "application/vnd.apple.mpegurl",
+            "m3u", "audio/x-mpegurl; charset=utf-8",
             "ts", "video/mp2t",
             "png", "image/png");
 
@@ -82,8 +84,11 @@ public class StubServer {
             return;
         }
         String name = file.getFileName().toString();
-        send(exchange, 200, TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"),
-                Files.readAllBytes(file));
+        byte[] body = Files.readAllBytes(file);
+        if (name.endsWith(".m3u")) {
+            body = new String(body, StandardCharsets.UTF_8).replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
+        }
+        send(exchange, 200, TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"), body);
     }
 
     /**

@@ -20,9 +20,10 @@ public class Channel implements Serializable
     public boolean mIsDrawableResource;
     public String Preview;
     public boolean DVR;
+    public Stream[] Streams;
 
     /**
-     * Both constructors mark the image as a drawable resource, so getImage returns Image unless
+     * The two constructors with a drawable mark the image as a drawable resource, so getImage returns Image unless
      * mIsDrawableResource is cleared.
      */
     public Channel(String name, String link, String site, String description, Integer image, String preview)
@@ -46,6 +47,28 @@ public class Channel implements Serializable
         this.Preview = preview;
         this.mIsDrawableResource = true;
         this.ValvoroURL = valvoroURL;
+    }
+
+    public Channel(String name, String link, String site, String description, Stream[] streams, String localImage)
+    {
+        this.Name = name;
+        this.Link = link;
+        this.Site = site;
+        this.Description = description;
+        this.Streams = streams;
+        this.mLocalImage = localImage;
+    }
+
+    /**
+     * Requires at least one stream; an empty array throws ArrayIndexOutOfBoundsException.
+     */
+    public String getFirstUrl() {
+        return Streams[0].URL;
+    }
+
+    /** Mutates the Stream object itself, so anything holding the same array sees the new URL. */
+    public void setFirstUrl(String url) {
+        Streams[0].URL = url;
     }
 
     public String getName()

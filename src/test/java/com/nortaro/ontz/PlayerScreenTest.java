@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -21,12 +24,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.nortaro.tvhd.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -176,6 +183,26 @@ public class PlayerScreenTest {
         List<Notification> posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("СТС HD", shadowOf(posted.get(0)).getContentTitle());
+    }
+
+    @Test
+    public void castSessionTakesThePlaybackUntilItEnds() {
+        CastSession session = mock(CastSession.class);
+        RemoteMediaClient client = mock(RemoteMediaClient.class);
+        when(session.getRemoteMediaClient()).thenReturn(client);
+        activity.castSessionListener.onSessionStarted(session, "session");
+        assertTrue(activity.castConnected);
+        activity.playChannel(channel("Известия"));
+        ArgumentCaptor<MediaLoadRequestData> request = ArgumentCaptor.forClass(MediaLoadRequestData.class);
+        verify(client).load(request.capture());
+        assertEquals(server.url() + "streams/iz.m3u8", request.getValue().getMediaInfo().getContentId());
+        assertEquals(null, activity.exoPlayer);
+
+        activity.castSessionListener.onSessionEnded(session, 0);
+        assertFalse(activity.castConnected);
+        activity.playChannel(channel("Мир HD"));
+        assertEquals(server.url() + "streams/mir.m3u8", activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
+        verify(client).load(request.capture());
     }
 
     @Test

@@ -7,6 +7,9 @@ import static com.nortaro.ontz.MainActivityTest.await;
 import static com.nortaro.ontz.MainActivityTest.launch;
 import static com.nortaro.ontz.MainActivityTest.tap;
 import static com.nortaro.ontz.PlayerScreenTest.tapPlayer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +19,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.firebase.messaging.RemoteMessage;
 import com.nortaro.ontz.auth.EditProfileActivity;
 import com.nortaro.ontz.auth.RecoverActivity;
 import com.nortaro.ontz.auth.RegistrationActivity;
@@ -31,12 +40,15 @@ import com.nortaro.tvhd.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -65,6 +77,13 @@ public class Start {
         await(() -> activity.advertisingId != null);
         System.out.println("Consent: location unknown, \"" + ShadowToast.getTextOfLatestToast() + "\", ads hidden "
                 + activity.adsHidden + "; advertising id " + activity.preferences.getString("AdvId", null));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        System.out.println("Update offer: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        System.out.println("Update opens " + shadowOf(activity).getNextStartedActivity().getDataString());
+        await(() -> StartUpChecksTest.dataFile(activity, MainActivity.IP_INFO_FILE).toFile().exists());
+        System.out.println("Region from the IP info: " + Files.readString(StartUpChecksTest.dataFile(activity, MainActivity.IP_INFO_FILE)).trim());
 
         tap(activity.channelList.getChildAt(2));
         await(() -> server.requests.contains("/streams/segment.ts"));
@@ -123,6 +142,35 @@ public class Start {
         subscriptions.clickOnItem(2);
         idle(0);
         System.out.println("Bought sport: unpaid, in-app flag " + activity.tvGuideEnabled);
+
+        OwnChannelsTest.addOwnChannels(activity, server.url());
+        System.out.println("Own channels: " + ShadowToast.getTextOfLatestToast());
+        await(() -> activity.channelGroup.getChannelsCount() == 7);
+        activity.channelList.scrollToPosition(activity.adapter.getItemCount() - 1);
+        idle(0);
+        print("Channel list, scrolled to the end", activity.channelList);
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(5));
+        System.out.println("Playing own channel " + activity.currentChannel.getName() + " from "
+                + activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri);
+
+        CastSession session = mock(CastSession.class);
+        RemoteMediaClient remote = mock(RemoteMediaClient.class);
+        when(session.getRemoteMediaClient()).thenReturn(remote);
+        activity.castSessionListener.onSessionStarted(session, "session");
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(0));
+        ArgumentCaptor<MediaLoadRequestData> cast = ArgumentCaptor.forClass(MediaLoadRequestData.class);
+        verify(remote).load(cast.capture());
+        System.out.println("Cast session started: " + activity.currentChannel.getName() + " loads on the receiver from "
+                + cast.getValue().getMediaInfo().getContentId());
+        activity.castSessionListener.onSessionEnded(session, 0);
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(0));
+        System.out.println("Cast session ended: plays here from " + activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri);
+
+        Bundle push = new Bundle();
+        push.putString("from", "server");
+        push.putString("news", "Новые каналы");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        System.out.println("Push message handled: " + new RemoteMessage(push).getData());
 
         System.out.println("Menu: " + menu());
         RegistrationActivity registration = screen(RegistrationActivity.class);

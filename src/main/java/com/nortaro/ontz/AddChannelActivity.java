@@ -1,4 +1,4 @@
-package com.nortaro.ontb;
+package com.nortaro.ontz;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -41,6 +41,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import com.nortaro.tvhd.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

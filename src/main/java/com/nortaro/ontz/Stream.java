@@ -1,4 +1,4 @@
-package com.nortaro.onth;
+package com.nortaro.ontz;
 
 import java.io.Serializable;
 
