@@ -2,11 +2,13 @@
  * Stand-in for the app's server, for the tests and the start: a loopback HTTP server (the JDK's)
  * that serves the files under its data folder (stubs/data): the channel list, each channel's HLS
  * playlist and segment, and the preview images; and tvguide.bin, made from schedule.txt with
- * programmes around the current time. In a playlist (.m3u), {server} stands for its own address.
- * It keeps the paths it was asked for.
+ * programmes around the current time. In its text files {server} stands for its own address.
+ * It keeps the paths it was asked for; a test's own call can change what a path answers.
  * It also answers the account API (api/auth, api/auth/google, api/auth/register,
  * api/auth/recover, api/groups) from a user store that starts with users.txt and grows by
  * registration and Google log in; each user's site subscriptions come from subscriptions.txt.
+ * For the player SDK (valvoro/): its remote config and the files it names, the EPG made from the
+ * schedule (valvoro/epg.json), and the tracking events (valvoro/track), which it records.
  */
 package stub;
 
@@ -28,9 +30,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.TimeZone;
@@ -42,6 +46,7 @@ public class StubServer {
             "txt", "text/plain; charset=utf-8",
             "m3u8", "application/vnd.apple.mpegurl",
             "m3u", "audio/x-mpegurl; charset=utf-8",
+            "json", "application/json; charset=utf-8",
             "ts", "video/mp2t",
             "png", "image/png");
 
@@ -51,6 +56,10 @@ public class StubServer {
     private final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
     /** The paths asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** For a test: what a path answers instead of its file. */
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
+    /** For a test: the paths that answer 503. */
+    public final Set<String> down = ConcurrentHashMap.newKeySet();
 
     public StubServer(Path data) throws IOException {
         this.data = data.toAbsolutePath().normalize();
@@ -58,6 +67,11 @@ public class StubServer {
         server.createContext("/", this::serveFile);
         server.createContext("/tvguide.bin", this::serveGuide);
         server.createContext("/api/", this::serveApi);
+        server.createContext("/valvoro/epg.json", this::serveEpg);
+        server.createContext("/valvoro/track", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            send(exchange, 204, "text/plain", new byte[0]);
+        });
         for (String line : Files.readAllLines(this.data.resolve("users.txt"))) {
             if (line.isEmpty() || line.startsWith("#")) continue;
             String[] fields = line.split(";");
@@ -78,6 +92,14 @@ public class StubServer {
     private void serveFile(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(path);
+        if (down.contains(path)) {
+            send(exchange, 503, "text/plain", ("Down: " + path).getBytes());
+            return;
+        }
+        if (answers.containsKey(path)) {
+            send(exchange, 200, "application/json", answers.get(path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Path file = data.resolve(path.substring(1)).normalize();
         if (!file.startsWith(data) || !Files.isRegularFile(file)) {
             send(exchange, 404, "text/plain", ("Not found: " + path).getBytes());
@@ -85,7 +107,7 @@ public class StubServer {
         }
         String name = file.getFileName().toString();
         byte[] body = Files.readAllBytes(file);
-        if (name.endsWith(".m3u")) {
+        if (TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "").contains("charset")) {
             body = new String(body, StandardCharsets.UTF_8).replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
         }
         send(exchange, 200, TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"), body);
@@ -102,20 +124,11 @@ public class StubServer {
         format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
         List<String> channels = new ArrayList<>();
         List<String> programmes = new ArrayList<>();
-        Calendar time = Calendar.getInstance();
-        for (String line : Files.readAllLines(data.resolve("schedule.txt"))) {
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            String[] fields = line.split(";");
-            if (!channels.contains(fields[0])) {
-                channels.add(fields[0]);
-                time = Calendar.getInstance();
-                time.set(Calendar.MINUTE, 0);
-                time.set(Calendar.SECOND, 0);
-                time.add(Calendar.HOUR_OF_DAY, -1);
-            }
-            String start = format.format(time.getTime());
-            time.add(Calendar.MINUTE, Integer.parseInt(fields[2]));
-            programmes.add("Program;" + channels.size() + ";" + fields[1] + ";" + start + ";" + format.format(time.getTime()));
+        for (String[] programme : schedule()) {
+            if (!channels.contains(programme[0])) channels.add(programme[0]);
+            programmes.add("Program;" + channels.size() + ";" + programme[1] + ";"
+                    + format.format(new Date(Long.parseLong(programme[2]) * 1000)) + ";"
+                    + format.format(new Date(Long.parseLong(programme[3]) * 1000)));
         }
         StringBuilder guide = new StringBuilder();
         for (int i = 0; i < channels.size(); i++) {
@@ -123,6 +136,52 @@ public class StubServer {
         }
         programmes.forEach(p -> guide.append(p).append('\n'));
         send(exchange, 200, "application/octet-stream", guide.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The programmes of schedule.txt as channel, name, start and end (epoch seconds), each
+     * channel's end to end from the start of the hour before this one.
+     */
+    private List<String[]> schedule() throws IOException {
+        List<String[]> programmes = new ArrayList<>();
+        String channel = null;
+        Calendar time = Calendar.getInstance();
+        for (String line : Files.readAllLines(data.resolve("schedule.txt"))) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] fields = line.split(";");
+            if (!fields[0].equals(channel)) {
+                channel = fields[0];
+                time = Calendar.getInstance();
+                time.set(Calendar.MINUTE, 0);
+                time.set(Calendar.SECOND, 0);
+                time.add(Calendar.HOUR_OF_DAY, -1);
+            }
+            long start = time.getTimeInMillis() / 1000;
+            time.add(Calendar.MINUTE, Integer.parseInt(fields[2]));
+            programmes.add(new String[]{fields[0], fields[1], String.valueOf(start), String.valueOf(time.getTimeInMillis() / 1000)});
+        }
+        return programmes;
+    }
+
+    /** The player SDK's EPG: the schedule's programmes of the SDK's channel, Первый канал. */
+    private void serveEpg(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath());
+        JsonArray programmes = new JsonArray();
+        for (String[] programme : schedule()) {
+            if (!programme[0].equals("Первый канал")) continue;
+            JsonObject json = new JsonObject();
+            json.addProperty("id", programmes.size() + 1);
+            json.addProperty("title", programme[1]);
+            json.addProperty("project_id", 100 + programmes.size());
+            json.addProperty("begin_ts", Long.parseLong(programme[2]));
+            json.addProperty("end_ts", Long.parseLong(programme[3]));
+            programmes.add(json);
+        }
+        JsonObject epg = new JsonObject();
+        epg.addProperty("id", 1);
+        epg.addProperty("current_ts", System.currentTimeMillis() / 1000);
+        epg.add("programmes", programmes);
+        send(exchange, 200, "application/json", epg.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Map<String, String> addUser(String email, String password, String name, String surname, String patronymic) {

@@ -16,7 +16,7 @@ class MulticastDelegate<T> {
         weakDelegates += delegate.weak()
     }
 
-    operator fun invoke(invocation: T.() -> Unit) {
+    operator fun invoke(invocation: (T) -> Unit) {
         weakDelegates.retainAll { it.get() != null }
 
         for (delegate in weakDelegates) {

@@ -123,7 +123,7 @@ class AdViewer : CoroutineScope {
                     .build()
                 val instreamAdManager = InstreamAdLoader(context)
                 try {
-                    val instreamAdResult = loadAd(instreamAdManager, context, config)
+                    val instreamAdResult = instreamAdManager.loadAd(context, config)
 
                     val adBreaks = instreamAdResult?.adBreaks
 
@@ -181,7 +181,7 @@ class AdViewer : CoroutineScope {
     val viewDeferred: Deferred<AdView?> by lazy {
         async {
             val data = dataDeferred.await()
-            val view = preprocessDeferred.await()?.adView<AdView>()
+            val view = preprocessDeferred.await()?.adView()
             adDelegate?.let {
                 view?.multicast?.addDelegate(it)
             }

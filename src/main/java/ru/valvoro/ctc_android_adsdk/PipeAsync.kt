@@ -13,3 +13,9 @@ fun  pipeAsync(
         single(collection.iterator(), condition)
     }
 }
+
+/** The extension form: the results keep their type. */
+@JvmName("pipeAsyncTyped")
+@Suppress("UNCHECKED_CAST")
+fun <T> Collection<Deferred<T>>.pipeAsync(condition: suspend (T) -> Boolean = { true }): Deferred<T?> =
+    pipeAsync(this as Collection<Any>) { condition(it as T) } as Deferred<T?>

@@ -17,6 +17,8 @@ sealed class Ad(val ID: String?,
                 var uuid: String,
                 val unwrappedLinks: MutableList<String>) {
 
+    val id get() = ID
+
     /**
      * Merges a wrapper's tracking into this ad. Impressions, errors and extensions are appended,
      * keeping duplicates.

@@ -84,7 +84,7 @@ abstract class Extension {
             }
         }
 
-        fun createFromMediaFile(mediaFile: com.yandex.mobile.ads.instream.model.MediaFile): List<Extension> {
+        fun createFromMediaFile(mediaFile: com.yandex.mobile.ads.instream.model.MediaFile): MutableList<Extension> {
             val result = mutableListOf<Extension>()
             // SkipAd without a Uri marks the file as skippable.
             if (mediaFile.skipInfo.isSkippable) {

@@ -12,7 +12,7 @@ import ru.valvoro.extensions.getNumber
 import ru.valvoro.extensions.text
 import ru.valvoro.extensions.xpath
 
-class VAST(val version: Double, val pods: List<Pair<String?, Ad>>, val ads: List<Ad>) {
+class VAST(val version: Double, val pods: List<Pair<String?, Ad?>>, val ads: List<Ad?>) {
     companion object {
         @Throws(IOException::class, SAXException::class, ParserConfigurationException::class)
         fun createFromXml(xmlString: String): VAST {

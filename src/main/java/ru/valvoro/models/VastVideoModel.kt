@@ -8,8 +8,8 @@ data class VastVideoModel (
         val videoUrl: String,
         val trackingEvents: List<TrackingEvent>,
         val extensions: List<Any?>,
-        val impression: List<Any?>,
+        val impression: List<String>,
         val creativeDuration: Double,
         val videoClicks: List<VideoClick>,
-        val errors: List<Any?>
+        val errors: List<String>
         )

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
@@ -50,6 +55,21 @@ public class MainActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putString(MainActivity.APP_PREFERENCES_server, server.url()).commit();
         return server;
+    }
+
+    /** This machine has no video decoder: a pass-through one stands for the device's. */
+    static void installVideoDecoder() {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(64_000, 64_000, (in, out) -> out.put(in)));
     }
 
     @After
@@ -97,7 +117,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         await(() -> activity.channelList.getChildCount() > 0);
         assertEquals(List.of("Эфирные", "Новости"), headers(activity));
-        assertEquals(4, activity.channelGroup.getChannelsCount());
+        assertEquals(5, activity.channelGroup.getChannelsCount());
         assertTrue(server.requests.contains("/channels.txt"));
     }
 
@@ -105,7 +125,7 @@ public class MainActivityTest {
     public void tappedChannelPlaysItsLink() throws Exception {
         MainActivity activity = launch();
         await(() -> activity.channelList.getChildCount() > 0);
-        tap(activity.channelList.getChildAt(2));
+        tap(activity.channelList.getChildAt(3));
         assertEquals("СТС HD", activity.currentChannel.getName());
         assertEquals(server.url() + "streams/sts.m3u8",
                 activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());

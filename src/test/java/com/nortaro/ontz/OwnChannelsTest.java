@@ -62,15 +62,15 @@ public class OwnChannelsTest {
     @Test
     public void addedAndImportedChannelsJoinThePrivateGroupAndPlay() throws Exception {
         MainActivity activity = launch();
-        await(() -> activity.channelGroup.getChannelsCount() == 4);
+        await(() -> activity.channelGroup.getChannelsCount() == 5);
         addOwnChannels(activity, server.url());
         assertEquals("Добавлено каналов: 2", ShadowToast.getTextOfLatestToast());
-        await(() -> activity.channelGroup.getChannelsCount() == 7);
+        await(() -> activity.channelGroup.getChannelsCount() == 8);
         List<String> names = new ArrayList<>();
         for (Channel channel : (List<Channel>) activity.channelGroup.getChannels()) names.add(channel.getName());
-        assertEquals(List.of("Мой СТС", "Мир из плейлиста", "Известия из плейлиста"), names.subList(4, 7));
+        assertEquals(List.of("Мой СТС", "Мир из плейлиста", "Известия из плейлиста"), names.subList(5, 8));
 
-        activity.playChannel((Channel) activity.channelGroup.getChannels().get(6));
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(7));
         assertEquals(server.url() + "streams/iz.m3u8", activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString());
         await(() -> server.requests.contains("/streams/iz.m3u8") && server.requests.contains("/streams/segment.ts"));
         assertTrue(server.requests.contains("/playlist.m3u"));

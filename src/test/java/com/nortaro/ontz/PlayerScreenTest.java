@@ -53,7 +53,7 @@ public class PlayerScreenTest {
     public void start() throws Exception {
         server = MainActivityTest.startStubServer();
         activity = launch();
-        await(() -> activity.channelGroup.getChannelsCount() == 4 && !channel("Известия").getPrograms().isEmpty());
+        await(() -> activity.channelGroup.getChannelsCount() == 5 && !channel("Известия").getPrograms().isEmpty());
     }
 
     @After
@@ -125,14 +125,14 @@ public class PlayerScreenTest {
         runPosted();
         GridView small = popup().findViewById(R.id.gvPreview);
         GridView big = popup().findViewById(R.id.gvPreviewBig);
-        assertEquals(4, small.getAdapter().getCount());
-        assertEquals(4, big.getAdapter().getCount());
+        assertEquals(5, small.getAdapter().getCount());
+        assertEquals(5, big.getAdapter().getCount());
         popup().findViewById(R.id.radio_tvviewbig).performClick();
         assertEquals(View.VISIBLE, big.getVisibility());
         assertEquals(View.GONE, small.getVisibility());
-        big.getAdapter().getView(1, null, big);
+        big.getAdapter().getView(2, null, big);
         await(() -> server.requests.contains("/previews/sts.png"));
-        big.performItemClick(null, 1, 0);
+        big.performItemClick(null, 2, 0);
         assertEquals("СТС HD", activity.currentChannel.getName());
     }
 
@@ -146,7 +146,7 @@ public class PlayerScreenTest {
         assertTrue(next, next.endsWith(" Шоу"));
         activity.ShowTVGuide();
         runPosted();
-        assertEquals(4, activity.tvGuideAdapter.getGroupCount());
+        assertEquals(5, activity.tvGuideAdapter.getGroupCount());
     }
 
     @Test
@@ -155,10 +155,11 @@ public class PlayerScreenTest {
         runPosted();
         int izvestia = activity.tvGuideChannels.indexOf(channel("Известия"));
         assertEquals(1, activity.tvGuideAdapter.getChildrenCount(izvestia));
-        assertEquals(3, activity.tvGuideAdapter.getChildrenCount(activity.tvGuideChannels.indexOf(channel("Россия 1 HD"))));
+        int russia = activity.tvGuideChannels.indexOf(channel("Россия 1 HD"));
+        assertEquals(3, activity.tvGuideAdapter.getChildrenCount(russia));
         activity.tvGuideList.performItemClick(null, activity.tvGuideList.getFlatListPosition(
-                android.widget.ExpandableListView.getPackedPositionForGroup(0)), 0);
-        assertEquals(4, activity.tvGuideAdapter.getChildrenCount(0));
+                android.widget.ExpandableListView.getPackedPositionForGroup(russia)), 0);
+        assertEquals(4, activity.tvGuideAdapter.getChildrenCount(russia));
     }
 
     @Test

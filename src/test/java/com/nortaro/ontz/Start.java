@@ -85,7 +85,7 @@ public class Start {
         await(() -> StartUpChecksTest.dataFile(activity, MainActivity.IP_INFO_FILE).toFile().exists());
         System.out.println("Region from the IP info: " + Files.readString(StartUpChecksTest.dataFile(activity, MainActivity.IP_INFO_FILE)).trim());
 
-        tap(activity.channelList.getChildAt(2));
+        tap(activity.channelList.getChildAt(3));
         await(() -> server.requests.contains("/streams/segment.ts"));
         await(() -> !activity.currentChannel.getPrograms().isEmpty());
         System.out.println("Playing: " + activity.currentChannel.getName() + " from "
@@ -145,11 +145,11 @@ public class Start {
 
         OwnChannelsTest.addOwnChannels(activity, server.url());
         System.out.println("Own channels: " + ShadowToast.getTextOfLatestToast());
-        await(() -> activity.channelGroup.getChannelsCount() == 7);
+        await(() -> activity.channelGroup.getChannelsCount() == 8);
         activity.channelList.scrollToPosition(activity.adapter.getItemCount() - 1);
         idle(0);
         print("Channel list, scrolled to the end", activity.channelList);
-        activity.playChannel((Channel) activity.channelGroup.getChannels().get(5));
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(6));
         System.out.println("Playing own channel " + activity.currentChannel.getName() + " from "
                 + activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri);
 
@@ -157,13 +157,13 @@ public class Start {
         RemoteMediaClient remote = mock(RemoteMediaClient.class);
         when(session.getRemoteMediaClient()).thenReturn(remote);
         activity.castSessionListener.onSessionStarted(session, "session");
-        activity.playChannel((Channel) activity.channelGroup.getChannels().get(0));
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(1));
         ArgumentCaptor<MediaLoadRequestData> cast = ArgumentCaptor.forClass(MediaLoadRequestData.class);
         verify(remote).load(cast.capture());
         System.out.println("Cast session started: " + activity.currentChannel.getName() + " loads on the receiver from "
                 + cast.getValue().getMediaInfo().getContentId());
         activity.castSessionListener.onSessionEnded(session, 0);
-        activity.playChannel((Channel) activity.channelGroup.getChannels().get(0));
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(1));
         System.out.println("Cast session ended: plays here from " + activity.exoPlayer.getCurrentMediaItem().playbackProperties.uri);
 
         Bundle push = new Bundle();

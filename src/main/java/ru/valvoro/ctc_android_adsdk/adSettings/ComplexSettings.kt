@@ -3,6 +3,7 @@ package ru.valvoro.ctc_android_adsdk.adSettings
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 
 import ru.valvoro.ctc_android_adsdk.mraid.mraidProperties.MraidState
 import ru.valvoro.ctc_android_adsdk.mraid.mraidProperties.PlacementType
@@ -16,7 +17,7 @@ import ru.valvoro.models.AdMediaFileType
  * activityContext means nothing opens. fileTypes accepts VPAID, VIDEO and MRAID unless narrowed,
  * and adState starts as loading.
  */
-class ComplexSettings (override var inlineView: () -> Any?,
+class ComplexSettings (override var inlineView: () -> View?,
                             override var activityContext: () -> Context?,
                             val adLoadingCallback: ((count: Int, length: Float?, currentPosition: Int?) -> Unit)? = null,
                             //mraid preferences
@@ -37,5 +38,5 @@ class ComplexSettings (override var inlineView: () -> Any?,
                             val adLoadingOverlayProducer: (() -> Unit)? = null,
                             override val forceHttps: Boolean = false,
                             override val isTvPlayer: Boolean = false,
-                            override var adShowConfirmation: ((adData: String) -> Unit)? = null,
-                            override val vastViewOverlayProducer: (() -> Unit)? = null) : MraidSettings, VastSettings
+                            override var adShowConfirmation: ((callback: (Boolean) -> Unit) -> Unit)? = null,
+                            override val vastViewOverlayProducer: (() -> VastViewOverlay)? = null) : MraidSettings, VastSettings

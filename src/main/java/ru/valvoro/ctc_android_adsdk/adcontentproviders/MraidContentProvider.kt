@@ -8,6 +8,7 @@ import kotlinx.coroutines.async
 
 import ru.valvoro.ctc_android_adsdk.mraid.MraidView
 import ru.valvoro.interfaces.AdContentProvider
+import ru.valvoro.interfaces.adstate.AdMeta
 
 class MraidContentProvider(val initData: String, val context: Context) : AdContentProvider {
     companion object {
@@ -49,7 +50,7 @@ class MraidContentProvider(val initData: String, val context: Context) : AdConte
         }
     }
 
-    override suspend fun getMeta(): Deferred<Map<Any, Any?>> {
+    override suspend fun getMeta(): Deferred<AdMeta> {
         return GlobalScope.async {
             adView().getMeta()
         }

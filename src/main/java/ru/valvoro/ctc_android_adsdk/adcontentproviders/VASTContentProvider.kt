@@ -11,6 +11,7 @@ import org.w3c.dom.Node
 
 import ru.valvoro.ctc_android_adsdk.view.VASTHolderView
 import ru.valvoro.interfaces.AdContentProvider
+import ru.valvoro.interfaces.adstate.AdMeta
 import ru.valvoro.models.VAST
 
 class VASTContentProvider(val node: Node, val context: Context) : AdContentProvider {
@@ -42,7 +43,7 @@ class VASTContentProvider(val node: Node, val context: Context) : AdContentProvi
         }
     }
 
-    override suspend fun getMeta(): Deferred<Map<Any, Any?>> {
+    override suspend fun getMeta(): Deferred<AdMeta> {
         return coroutineScope {
             // Meta is read from the view on the main thread; the caller suspends until it is
             // ready.

@@ -9,8 +9,11 @@ import kotlinx.coroutines.async
 import ru.valvoro.ctc_android_adsdk.view.VASTHolderView
 import ru.valvoro.interfaces.AdContentProvider
 import ru.valvoro.models.VAST
+import ru.valvoro.models.YandexAd
+import ru.valvoro.interfaces.adstate.AdMeta
+import kotlinx.coroutines.Deferred
 
-class YandexVASTContentProvider(val adList: List<*>, context: Context) : AdContentProvider {
+class YandexVASTContentProvider(val adList: List<YandexAd>, context: Context) : AdContentProvider {
     private val view: VASTHolderView by lazy { VASTHolderView(context) }
 
     override fun adView(): VASTHolderView = view
@@ -18,14 +21,14 @@ class YandexVASTContentProvider(val adList: List<*>, context: Context) : AdConte
     /**
      * Returns the Deferred, not the VAST; callers await it for the parsed result.
      */
-    override suspend fun getData(): Any? {
+    override suspend fun getData(): Deferred<VAST> {
         return GlobalScope.async { VAST.createFromVmap(adList) }
     }
 
     /**
      * Also a Deferred; it runs on Main because it reads the holder view.
      */
-    override suspend fun getMeta(): Any? {
+    override suspend fun getMeta(): Deferred<AdMeta> {
         return GlobalScope.async(Dispatchers.Main) { adView().getMeta() }
     }
 
@@ -33,7 +36,7 @@ class YandexVASTContentProvider(val adList: List<*>, context: Context) : AdConte
         /**
          * Gives null instead of throwing if construction fails.
          */
-        fun create(adList: List<*>, context: Context): YandexVASTContentProvider? = try {
+        fun create(adList: List<YandexAd>, context: Context): YandexVASTContentProvider? = try {
             YandexVASTContentProvider(adList, context)
         } catch (error: Exception) {
             null

@@ -180,7 +180,7 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
         }
     }
 
-    override suspend fun getMeta() = MraidMeta()
+    suspend fun getMeta() = MraidMeta()
 
     override suspend fun play() {
         withContext(Dispatchers.Main) {

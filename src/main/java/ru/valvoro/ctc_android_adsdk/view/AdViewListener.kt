@@ -2,7 +2,7 @@ package ru.valvoro.ctc_android_adsdk.view
 
 import ru.valvoro.interfaces.AdView
 
-internal interface AdViewListener {
+interface AdViewListener {
     fun onAdFinished(view: AdView)
 
     /**

@@ -70,7 +70,7 @@ class VASTHolderView constructor(
 
     private var settings: VastSettings? = null
 
-    private var adIterator: Iterator<Ad>? = null
+    private var adIterator: Iterator<Ad?>? = null
 
     // Falls back to the whole list when no video file is below the bitrate limit.
     fun getPreferredBitrateFile(
@@ -130,7 +130,7 @@ class VASTHolderView constructor(
         }
     }
 
-    override suspend fun getMeta(): AdMeta = metaPromise.await()
+    suspend fun getMeta(): AdMeta = metaPromise.await()
 
     private val playAds by lazy {
         vastAds.map { adP ->
@@ -182,7 +182,7 @@ class VASTHolderView constructor(
         playPromise.await()
     }
 
-    override fun prepare(content: Any?, adSettings: AdSettings) {
+    override fun prepare(content: kotlin.Any?, adSettings: AdSettings) {
         vast = content as VAST
         this.settings = adSettings as? VastSettings
         setBackgroundColor(Color.BLACK)

@@ -43,7 +43,7 @@ class VASTVideoView @JvmOverloads constructor(
     private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext = Dispatchers.Default + job
 
-    override var multicast: MulticastDelegate = MulticastDelegate()
+    override var multicast: MulticastDelegate<AdViewListener> = MulticastDelegate()
 
     private lateinit var model: VastVideoModel
 
@@ -60,7 +60,7 @@ class VASTVideoView @JvmOverloads constructor(
      * CONTROL FUNCS
      */
 
-    override fun prepare(content: Any?, adSettings: AdSettings) {
+    override fun prepare(content: kotlin.Any?, adSettings: AdSettings) {
         // Content must be a VastVideoModel or this throws ClassCastException.
         model = content as VastVideoModel
         playerItem = PlayerItem()
@@ -161,10 +161,10 @@ class VASTVideoView @JvmOverloads constructor(
         fun setActive(active: Boolean) {
             this.active = active
             if (active) {
-                player?.setListener(this)
+                player?.listener = this
             } else {
                 // Detaching the listener stops state callbacks reaching this item.
-                player?.setListener(null)
+                player?.listener = null
                 player?.pause()
             }
         }
@@ -373,7 +373,7 @@ class VASTVideoView @JvmOverloads constructor(
                 }
             }
 
-            player?.setListener(this)
+            player?.listener = this
             player?.playUrl(model.videoUrl)
             // Playback always starts from the beginning of the creative.
             player?.seek(0.0)

@@ -6,6 +6,11 @@ import android.webkit.WebView
 import ru.valvoro.extensions.executeJs
 import ru.valvoro.models.VPAIDEvents
 
+/**
+ * Name of the JavaScript namespace for VPAID events.
+ */
+const val jsNsVpaidEvents = "androidVpaidEvents"
+
 class VPaidEventController(val webView: WebView, val eventListener: VPaidEventListener){
 
     @JavascriptInterface

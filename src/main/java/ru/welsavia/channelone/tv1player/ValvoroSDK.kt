@@ -8,7 +8,10 @@ import ru.welsavia.channelone.tv1player.util.MacAddressHelper
 
 object ValvoroSDK {
 
+    @JvmField
     var instance: Application? = null
+
+    fun getInstance(): Application? = instance
 
     /**
      * Stores the application before running the helpers below, so [instance] is already set while

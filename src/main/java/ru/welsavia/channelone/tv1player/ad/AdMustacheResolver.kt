@@ -51,7 +51,7 @@ class AdMustacheResolver(
      * Mutates the given map in place and returns that same map.
      */
     @Synchronized
-    fun prepareParamsList(params: HashMap<String?, String>, randomUInt: String): HashMap<String?, String> {
+    fun prepareParamsList(params: HashMap<String, String>, randomUInt: String): HashMap<String, String> {
         // Iterate over mustaches and replace occurrences in params
         for ((key, value) in initAdMustaches(randomUInt)) {
             // Only existing keys are overwritten, which is not a structural change, so writing

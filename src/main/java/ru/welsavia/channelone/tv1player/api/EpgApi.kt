@@ -3,6 +3,7 @@ package ru.welsavia.channelone.tv1player.api
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Url
+import ru.welsavia.channelone.tv1player.epg.model.EpgResponse
 
 interface EpgApi {
 
@@ -13,5 +14,5 @@ interface EpgApi {
     @GET
     fun getEpg(
         @Url url: String
-    ): Call<Any>
+    ): Call<EpgResponse>
 }

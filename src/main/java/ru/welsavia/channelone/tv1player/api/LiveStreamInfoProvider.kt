@@ -77,10 +77,10 @@ class LiveStreamInfoProvider(
     private val activeCalls: MutableList<Call<*>?> = ArrayList()
 
     interface LiveStreamPlaylistListener {
-        fun onComplete(liveStreamInfo: LiveStreamInfo)
-        fun onSecondaryApiRequestHttpErrorCode(code: Int, url: String, error: Throwable)
-        fun onSecondaryApiParseResponseError(url: String, error: Throwable)
-        fun onAdsConfigFetchError(url: String)
+        fun onComplete(liveStreamInfo: LiveStreamInfo?)
+        fun onSecondaryApiRequestHttpErrorCode(code: Int, url: String, error: Throwable?)
+        fun onSecondaryApiParseResponseError(url: String, error: Throwable?)
+        fun onAdsConfigFetchError(url: String?)
         fun onError(errorCodeType: ErrorCodeType)
     }
 
@@ -160,7 +160,7 @@ class LiveStreamInfoProvider(
                 val advertStream = call.await()
                 activeCalls.remove(call)
 
-                if (advertStream.isValid) {
+                if (advertStream.isValid()) {
                     return@withContext advertStream
                 } else {
                     listener.onAdsConfigFetchError(url)

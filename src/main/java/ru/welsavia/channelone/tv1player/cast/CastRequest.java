@@ -1,7 +1,9 @@
 package ru.welsavia.channelone.tv1player.cast;
 
 import com.google.gson.annotations.SerializedName;
-import com.thirdegg.chromecast.api.v2.Request;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import su.litvak.chromecast.api.v2.Request;
 
 /**
  * Custom request object.
@@ -12,9 +14,11 @@ public class CastRequest implements Request {
      * The JSON keys come from these annotations, not from the field names.
      */
     @SerializedName("action")
+    @JsonProperty("action")
     final String action;
 
     @SerializedName("receiver_config_url")
+    @JsonProperty("receiver_config_url")
     final String receiverConfigUrl;
 
     /**

@@ -1,7 +1,7 @@
 package ru.welsavia.channelone.tv1player.cast
 
-import com.thirdegg.chromecast.api.v2.ChromeCast
-import com.thirdegg.chromecast.api.v2.ChromeCasts
+import su.litvak.chromecast.api.v2.ChromeCast
+import su.litvak.chromecast.api.v2.ChromeCasts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -97,7 +97,7 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
                 withContext(Dispatchers.Main) { onStarted() }
                 chromeCast.launchApp(cafSender.receiverId)
 
-                val cmd = cafSender.commands.start
+                val cmd = cafSender.commands!!.start!!
                 chromeCast.send(
                     cafSender.receiverNamespace,
                     CastRequest(cmd.action, cmd.receiverConfigUrl)

@@ -19,9 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.welsavia.channelone.tv1player.R$id;
-import ru.welsavia.channelone.tv1player.R$layout;
-import ru.welsavia.channelone.tv1player.R$string;
+import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.entities.Quality;
 
 /**
@@ -99,7 +97,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = LayoutInflater.from(getActivity()).inflate(R$layout.fragment_quality_dialog, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_quality_dialog, null);
         builder.setView(view);
 
         presetCheckBoxes(view);
@@ -111,12 +109,12 @@ public class SelectQualityDialogFragment extends DialogFragment {
         registerCheckListeners();
 
         if (args.containsKey(ARG_TITLE)) {
-            TextView textViewTitle = (TextView) view.findViewById(R$id.fmd_title);
+            TextView textViewTitle = (TextView) view.findViewById(R.id.fmd_title);
             textViewTitle.setText(args.getString(ARG_TITLE));
         }
 
         if (args.containsKey(ARG_POSITIVE_TEXT)) {
-            Button positiveBtn = (Button) view.findViewById(R$id.positive_action);
+            Button positiveBtn = (Button) view.findViewById(R.id.positive_action);
             positiveBtn.setText(args.getString(ARG_POSITIVE_TEXT));
             // These are plain views in a custom layout, not AlertDialog buttons, so each click
             // must call dismiss itself.
@@ -127,7 +125,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         }
 
         if (args.containsKey(ARG_NEGATIVE_TEXT)) {
-            Button negativeBtn = (Button) view.findViewById(R$id.cancel_action);
+            Button negativeBtn = (Button) view.findViewById(R.id.cancel_action);
             negativeBtn.setText(args.getString(ARG_NEGATIVE_TEXT));
             negativeBtn.setOnClickListener(v -> {
                 mButtonClickListener.onNegative(this);
@@ -177,10 +175,10 @@ public class SelectQualityDialogFragment extends DialogFragment {
      * tag the box with that quality's list index.
      */
     private void presetCheckBoxes(View dialog) {
-        checkQualityAuto = (CheckBox) dialog.findViewById(R$id.checkQualityAuto);
-        checkQualityHigh = (CheckBox) dialog.findViewById(R$id.checkQualityHigh);
-        checkQualityMedium = (CheckBox) dialog.findViewById(R$id.checkQualityMedium);
-        checkQualityLow = (CheckBox) dialog.findViewById(R$id.checkQualityLow);
+        checkQualityAuto = (CheckBox) dialog.findViewById(R.id.checkQualityAuto);
+        checkQualityHigh = (CheckBox) dialog.findViewById(R.id.checkQualityHigh);
+        checkQualityMedium = (CheckBox) dialog.findViewById(R.id.checkQualityMedium);
+        checkQualityLow = (CheckBox) dialog.findViewById(R.id.checkQualityLow);
 
         checkQualityHigh.setEnabled(isHighQualityExist());
         checkQualityMedium.setEnabled(isMediumQualityExist());
@@ -250,7 +248,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
             checkQualityAuto.setChecked(true);
         }
 
-        checkQualityAuto.setText(getString(R$string.quality_auto, getQualityDescription()));
+        checkQualityAuto.setText(getString(R.string.quality_auto, getQualityDescription()));
 
         if (selectedQuality instanceof Quality.Low) {
             checkQualityLow.setChecked(true);
@@ -273,11 +271,11 @@ public class SelectQualityDialogFragment extends DialogFragment {
         if (currentBitrate == UNKNOWN_BITRATE || selectedQuality != null) {
             return "";
         } else if (currentBitrate <= 614400) {
-            return getString(R$string.quality_brackets, getString(R$string.quality_low).toLowerCase());
+            return getString(R.string.quality_brackets, getString(R.string.quality_low).toLowerCase());
         } else if (currentBitrate <= 1228800) {
-            return getString(R$string.quality_brackets, getString(R$string.quality_medium).toLowerCase());
+            return getString(R.string.quality_brackets, getString(R.string.quality_medium).toLowerCase());
         } else {
-            return getString(R$string.quality_brackets, getString(R$string.quality_high).toLowerCase());
+            return getString(R.string.quality_brackets, getString(R.string.quality_high).toLowerCase());
         }
     }
 

@@ -8,7 +8,6 @@ sealed class Quality(
         val bitrate: Int
 ) : Serializable {
 
-    companion object
 
     /**
      * Equality ignores the subclass: a High and a Low with the same height, width and bitrate are

@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.entities
 class TrackIndex(
         var groupIndex: Int,
         var trackIndex: Int,
-        var bitrate: Long
+        var bitrate: Int
 ) {
 
     companion object

@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 
 import ru.welsavia.channelone.tv1player.api.EpgApi
 import ru.welsavia.channelone.tv1player.api.RetrofitSimpleClient
+import ru.welsavia.channelone.tv1player.epg.mapper.EpgMapper
 import ru.welsavia.channelone.tv1player.epg.model.Epg
 import ru.welsavia.channelone.tv1player.epg.model.Program
 import ru.welsavia.channelone.tv1player.util.HttpRequestException
@@ -34,8 +35,7 @@ class EpgProvider(val url: String,
         initEpg()
     }
 
-    val currentProgram: Program
-        get() {
+    fun getCurrentProgram(): Program {
             return try {
                 // Before the first load, or when no program matches, an empty program is returned
                 // rather than an exception.
@@ -56,7 +56,7 @@ class EpgProvider(val url: String,
                     val response = getEpgRequest.awaitResponse()
                     Loggi.d("GET_EPG task completed")
                     // A null body clears the previously loaded EPG.
-                    epg = response.body()
+                    epg = response.body()?.let { EpgMapper.map(it, it.currentTs?.toLong() ?: 0) }
                 } catch (e: HttpRequestException) {
                     Loggi.w("Epg response has http error")
                     epgApiListener.onEpgApiRequestHttpErrorCode(e.code, url, e)
@@ -66,7 +66,7 @@ class EpgProvider(val url: String,
                 } catch (e: Exception) {
                     // Other failures are only logged; the old EPG is kept and the next attempt
                     // follows.
-                    Loggi.w("Epg is unavailable", e)
+                    Loggi.w("Epg is unavailable", e.toString())
                 }
 
                 delay(10000)

@@ -25,34 +25,26 @@ object ConfigurationMapper {
      */
     fun initOptionalPlayerBehaviour(bundle: Bundle?, playerConfiguration: PlayerConfiguration) {
         bundle?.apply {
-            playerConfiguration.setCloseActivityWhenNegative(
-                    bundle.getBoolean(
+            playerConfiguration.isCloseActivityWhenNegative = bundle.getBoolean(
                             "arg_close_activity_when_negative",
                             true
                     )
-            )
-            playerConfiguration.setClientSelectedTimezone(
-                    bundle.getString(
+            playerConfiguration.clientSelectedTimezone = bundle.getString(
                             "arg_timezone",
                             null
                     )
-            )
-            playerConfiguration.setBackgroundColor(bundle.getInt("arg_background_color", Color.BLACK))
-            playerConfiguration.setCdnDomain(bundle.getString("cdn_domain", null))
-            playerConfiguration.setLogoVisible(bundle.getBoolean("is_logo_visible", true))
-            playerConfiguration.setProgressBarVisible(
-                    bundle.getBoolean(
+            playerConfiguration.backgroundColor = bundle.getInt("arg_background_color", Color.BLACK)
+            playerConfiguration.cdnDomain = bundle.getString("cdn_domain", null)
+            playerConfiguration.isLogoVisible = bundle.getBoolean("is_logo_visible", true)
+            playerConfiguration.isProgressBarVisible = bundle.getBoolean(
                             "is_progress_bar_visible",
                             true
                     )
-            )
-            playerConfiguration.setPlayAfterInit(bundle.getBoolean("is_play_after_init", true))
-            playerConfiguration.setPlayingInBackground(
-                    bundle.getBoolean(
+            playerConfiguration.isPlayAfterInit = bundle.getBoolean("is_play_after_init", true)
+            playerConfiguration.isPlayingInBackground = bundle.getBoolean(
                             "is_playing_in_background",
                             false
                     )
-            )
         }
     }
 
@@ -61,12 +53,10 @@ object ConfigurationMapper {
      */
     fun initPlayerControls(bundle: Bundle?, playerConfiguration: PlayerConfiguration) {
         bundle?.apply {
-            playerConfiguration.setResLiveStreamControls(
-                    bundle.getInt(
+            playerConfiguration.resLiveStreamControls = bundle.getInt(
                             "arg_res_live_stream_controls",
                             R.layout.layout_live_stream_controls
                     )
-            )
         }
     }
 }

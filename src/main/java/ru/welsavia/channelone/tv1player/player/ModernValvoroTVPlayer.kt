@@ -20,6 +20,7 @@ import ru.welsavia.channelone.tv1player.url.Mustache
 import ru.welsavia.channelone.tv1player.util.Loggi
 import ru.valvoro.ctc_android_adsdk.adSettings.ComplexSettings
 import ru.valvoro.ctc_android_adsdk.adSettings.VastProcessingListener
+import ru.valvoro.ctc_android_adsdk.adSettings.VastViewOverlay
 import ru.valvoro.ctc_android_adsdk.adSettings.VastViewOverlayTrackingListener
 import ru.valvoro.models.Ad
 
@@ -55,23 +56,23 @@ class ModernValvoroTVPlayer(
     private var preRollIsEnded: Boolean = false
 
     private var currentAdViewer: AdViewerMiddleware? = null
-    private var vastViewOverlayProducer: (() -> VastViewOverlayTrackingListener)? = null
+    private var vastViewOverlayProducer: (() -> VastViewOverlay)? = null
 
     fun changeStatePlayerForStartAd() {
         // A released player shows no ad and drops every queued and current viewer.
-        if (isPlayerReleased()) {
+        if (isPlayerReleased) {
             releaseAdManagers()
         } else {
             adContainerViewGroup.visibility = View.VISIBLE
             disableStreamPlayer(needToShowProgressBar)
-            mVideoPlayer?.state = VideoPlayer.State.ADVERT
+            mVideoPlayer?.setState(VideoPlayer.State.ADVERT)
         }
     }
 
     fun changeStatePlayerForStartStream(shouldStart: Boolean) {
-        if (isPlayerReleased()) return
+        if (isPlayerReleased) return
         adContainerViewGroup.visibility = View.GONE
-        mVideoPlayer?.state = VideoPlayer.State.PREPARING
+        mVideoPlayer?.setState(VideoPlayer.State.PREPARING)
         if (shouldStart) {
             mVideoPlayer?.start()
             startHeartbeats()
@@ -108,7 +109,7 @@ class ModernValvoroTVPlayer(
         changeStatePlayerForStartStream(true)
     }
 
-    override fun clearCurrentAd() {
+    fun clearCurrentAd() {
         // The viewer is cancelled before its reference is dropped, so it cannot keep playing
         // unreferenced.
         currentAdViewer?.cancel()
@@ -136,7 +137,7 @@ class ModernValvoroTVPlayer(
         // Waits in 500 ms steps until the player is visible again before returning, so the next
         // queued ad or finishPreRollSlot never runs while the player is hidden. The cancellation
         // branch returns before this wait.
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(HIDDEN_PLAYER_DELAY_MILLIS)
         }
     }
@@ -154,7 +155,7 @@ class ModernValvoroTVPlayer(
         } catch (e: Exception) {
             trackCreativeError(PAUSEROLL, e)
         }
-        while (isPlayerHidden()) {
+        while (isPlayerHidden) {
             delay(HIDDEN_PLAYER_DELAY_MILLIS)
         }
     }
@@ -198,7 +199,7 @@ class ModernValvoroTVPlayer(
         return hasNewPreroll
     }
 
-    override fun preparePauseRolls(pauseRollUrls: List<AdObject>) {
+    fun preparePauseRolls(pauseRollUrls: List<AdObject>) {
         pauseRollAdViewers.clear()
         val adAdSettings = initAdSettings(PAUSEROLL)
         val randomInt = Mustache.getRandomU32Int().toString()
@@ -243,7 +244,7 @@ class ModernValvoroTVPlayer(
                 while (preRollAdViewers.isNotEmpty()) {
                     val adViewerMiddleware = preRollAdViewers.poll()
                     if (adViewerMiddleware != null && isAdsAllowed() && !isInPictureInPicture &&
-                        getState() != VideoPlayer.State.RESTRICTION && !isPlayerHidden()
+                        getState() != VideoPlayer.State.RESTRICTION && !isPlayerHidden
                     ) {
                         showPreRollIfNeed(adViewerMiddleware)
                     }
@@ -274,7 +275,7 @@ class ModernValvoroTVPlayer(
         }
     }
 
-    override fun stopAdIfNeed() {
+    override internal fun stopAdIfNeed() {
         // Either field may be set alone. The viewer is cancelled first, then the slot matching the
         // type is finished. With no type, the ad is only cleared.
         if (currentAdViewer != null || currentAdType != null) {
@@ -288,7 +289,7 @@ class ModernValvoroTVPlayer(
         }
     }
 
-    override fun releaseAdManagers() {
+    override internal fun releaseAdManagers() {
         preRollAdViewers.clear()
         midRollAdViewers.clear()
         pauseRollAdViewers.clear()
@@ -298,7 +299,7 @@ class ModernValvoroTVPlayer(
     /**
      * This takes effect for the next prepare call, not for viewers already queued.
      */
-    fun setVastViewOverlayProducer(producer: () -> VastViewOverlayTrackingListener) {
+    fun setVastViewOverlayProducer(producer: () -> VastViewOverlay) {
         vastViewOverlayProducer = producer
     }
 
@@ -308,21 +309,21 @@ class ModernValvoroTVPlayer(
      */
     fun initAdSettings(type: AdType): ComplexSettings {
         return ComplexSettings(
-            rootContainer = { adContainerViewGroup },
-            contextProducer = { adContainerViewGroup.context },
-            onURLClick = onURLClick,
+            inlineView = { adContainerViewGroup },
+            activityContext = { adContainerViewGroup.context },
+            showUrlHandler = onURLClick,
             vastProcessingListener = when (type) {
                 PREROLL -> preRollVastProcessingListener
                 MIDROLL -> midRollVastProcessingListener
                 PAUSEROLL -> pauseRollVastProcessingListener
             },
-            vastViewOverlayTrackingListener = when (type) {
+            vastTrackingListener = when (type) {
                 PREROLL -> preRollVastViewProcessingListener
                 MIDROLL -> midRollVastViewProcessingListener
                 PAUSEROLL -> pauseRollVastViewProcessingListener
             },
-            secondaryVastViewOverlayTrackingListenerProducer = vastViewOverlayProducer,
-            isUseAdWebView = isTvPlayer
+            vastViewOverlayProducer = vastViewOverlayProducer,
+            isTvPlayer = isTvPlayer
         )
     }
 

@@ -6,6 +6,8 @@ import ru.welsavia.channelone.tv1player.api.entries.AdObjectsEntry
 import ru.welsavia.channelone.tv1player.api.entries.ApiFormat
 import ru.welsavia.channelone.tv1player.api.entries.RemoteConfig
 import ru.welsavia.channelone.tv1player.api.entries.Tracking
+import ru.welsavia.channelone.tv1player.api.model.Orbit
+import ru.welsavia.channelone.tv1player.player.model.VideoType
 
 /**
  * Класс-конфигурация, который используется плеером для настройки
@@ -120,10 +122,10 @@ class PlayerConfiguration private constructor() {
     var timezoneApiUrl: String? = null
         private set
 
-    var orbits: List<String> = emptyList()
+    var orbits: List<Orbit> = emptyList()
         private set
 
-    var srcOrder: List<String> = emptyList()
+    var srcOrder: List<VideoType> = emptyList()
         private set
 
     var oneUrlMaxTries: Int = 0

@@ -44,7 +44,7 @@ object PlayerDataSourceMapper {
 
         // The timeouts come from the configuration. After populateWithRemoteConfig they are 10000
         // and 15000 when the remote config leaves them at zero.
-        val retrofit = RetrofitOkHttpClient.getClient(ValvoroSDK.getInstance(), playerConfiguration.connectTimeout, playerConfiguration.readTimeout)
+        val retrofit = RetrofitOkHttpClient.getClient(ValvoroSDK.getInstance(), playerConfiguration.connectTimeout.toLong(), playerConfiguration.readTimeout.toLong())
 
         val prerollList = ArrayList<AdObject>()
         val midrollList = ArrayList<AdObject>()
@@ -67,46 +67,45 @@ object PlayerDataSourceMapper {
 
         // A null resolver adds nothing, and the lists then hold only the configuration's ad
         // objects.
-        liveStreamInfoResolver?.preRollUrls?.forEach { preRollUrl ->
+        liveStreamInfoResolver?.getPreRollUrls()?.forEach { preRollUrl ->
             prerollList.add(AdObject.Modern(preRollUrl))
         }
 
-        liveStreamInfoResolver?.midRollUrls?.forEach { midRollUrl ->
+        liveStreamInfoResolver?.getMidRollUrls()?.forEach { midRollUrl ->
             midrollList.add(AdObject.Modern(midRollUrl))
         }
 
-        liveStreamInfoResolver?.pauseRollUrls?.forEach { pauseRollUrl ->
+        liveStreamInfoResolver?.getPauseRollUrls()?.forEach { pauseRollUrl ->
             pauseRollList.add(AdObject.Modern(pauseRollUrl))
         }
 
         // The owner id is fixed at 0 and stat1Name at null. A missing title becomes an empty
         // string and a missing geoInfo an empty GeoInfo.
         return PlayerDataSource(
-                source = sourceInfo,
+                sourceInfo = sourceInfo,
                 drmInfo = drmInfo,
-                ownerId = 0,
+                videoId = 0,
                 title = playerConfiguration.videoTitle ?: "",
-                stat1Name = null,
-                isLive = isLive,
+                isAutoPlaybackMainVideo = isLive,
                 pauseRollDelay = playerConfiguration.pauseRollDelay,
-                prerolls = prerollList,
-                midrolls = postrollList,
-                pauserolls = pauseRollList,
-                postrolls = midrollList,
-                usingAdInjections = playerConfiguration.isUsingAdInjections,
-                adSendCookies = playerConfiguration.isAdSendCookies,
-                isBackgroundPlayEnable = playerConfiguration.isPlayingInBackground,
-                isPreviewEnabled = isPreviewEnabled,
-                isProgressBarVisible = playerConfiguration.isProgressBarVisible,
-                adFoxInitUrl = playerConfiguration.adfoxGetIdUrl ?: "",
+                preRollUrls = prerollList,
+                midRollUrls = midrollList,
+                pauseRollUrls = pauseRollList,
+                postRollUrls = postrollList,
+                isUsingAdInjections = playerConfiguration.isUsingAdInjections,
+                isAdSendCookies = playerConfiguration.isAdSendCookies,
+                isPlayingInBackground = playerConfiguration.isPlayingInBackground,
+                isFirstStart = isPreviewEnabled,
+                needToShowProgressBar = playerConfiguration.isProgressBarVisible,
+                adfoxGetIdUrl = playerConfiguration.adfoxGetIdUrl ?: "",
                 advertInjectionsRepository = getAdvertInjectionsRepository(retrofit, dataSource, secondaryApiErrorListener),
                 restrictionsRepository = getRestrictionsRepository(retrofit, restrictionsApiInfo, secondaryApiErrorListener),
-                scheduleRefreshPeriod = playerConfiguration.scheduleRefreshPeriod,
-                midrollOnStartTimeout = playerConfiguration.midrollOnStartTimeout,
+                adScheduleRefreshPeriod = playerConfiguration.scheduleRefreshPeriod,
+                adMidrollTimeout = playerConfiguration.midrollOnStartTimeout,
                 geoInfo = geoInfo ?: GeoInfo.createEmptyGeoInfo(),
                 restrictionsApiInfo = restrictionsApiInfo,
                 loadControlsProperties = mapLoadControlSettings(playerConfiguration),
-                enableTnsHeartbeatDuringAds = playerConfiguration.isEnableTnsHeartbeatDuringAds
+                isEnableTnsHeartbeatDuringAds = playerConfiguration.isEnableTnsHeartbeatDuringAds
         )
     }
 
@@ -116,10 +115,10 @@ object PlayerDataSourceMapper {
      */
     private fun mapLoadControlSettings(configuration: PlayerConfiguration): LoadControlsProperties {
         return LoadControlsProperties(
-                minBufferSec = configuration.minBufferSec,
-                maxBufferSec = configuration.maxBufferSec,
-                bufferForPlaybackSec = configuration.bufferForPlaybackSec,
-                bufferAfterRebufferSec = configuration.bufferAfterRebufferSec
+                minBufferMs = configuration.minBufferSec,
+                maxBufferMs = configuration.maxBufferSec,
+                bufferForPlaybackMs = configuration.bufferForPlaybackSec,
+                bufferForPlaybackAfterRebufferMs = configuration.bufferAfterRebufferSec
         )
     }
 
@@ -140,7 +139,7 @@ object PlayerDataSourceMapper {
     ): RestrictionsRepository? {
         // The repository is null when the info is not valid. Callers must handle a
         // PlayerDataSource without restrictions.
-        return if (apiInfo.isValid) {
+        return if (apiInfo.isValid()) {
             // The single URL and the list are merged into one list of URLs. The list built by
             // mapRestrictionsApiInfo is always empty.
             val apiUrls: List<String> = CollectionUtils.createValidList(apiInfo.restrictionsApiUrl, apiInfo.restrictionsApiUrls)
@@ -172,8 +171,8 @@ object PlayerDataSourceMapper {
         return RestrictionsApiInfo(
                 restrictionsApiUrl = dataSource?.adRestrictionsApiUrl ?: "",
                 restrictionsApiUrls = emptyList(),
-                replacementUrl = configuration?.restrictionsReplacementUrl ?: "",
-                refreshPeriod = refreshPeriod
+                restrictionsReplacementUrl = configuration?.restrictionsReplacementUrl ?: "",
+                restrictionsRefreshPeriod = refreshPeriod
         )
     }
 }

@@ -11,7 +11,7 @@ class StartCastDiscoveryAction(
 ) {
     suspend operator fun invoke() {
         // cafSender is read from the fragment when invoked, not captured at construction.
-        val sender: CafSender = fragment.cafSender
+        val sender: CafSender? = fragment.cafSender
         fragment.startCastDiscovery(sender)
     }
 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ru.welsavia.channelone.tv1player.ValvoroSDK
 import ru.welsavia.channelone.tv1player.ad.AdMustacheResolver
+import ru.welsavia.channelone.tv1player.api.model.AdObject
 import ru.welsavia.channelone.tv1player.entities.Cdn
 import ru.welsavia.channelone.tv1player.entities.Quality
 import ru.welsavia.channelone.tv1player.epg.EpgProvider
@@ -36,7 +37,7 @@ import ru.welsavia.channelone.tv1player.util.PlaybackPosition
 import ru.welsavia.channelone.tv1player.widget.OnFullScreenChangeListener
 import ru.welsavia.channelone.tv1player.widget.OnVisibilityChangeListener
 
-internal abstract class ValvoroTVPlayer constructor(
+abstract class ValvoroTVPlayer constructor(
     protected val mVideoPanel: VideoPanel,
     private val mUserAgent: String,
     private val mainVideoContainer: PlayerView,
@@ -161,7 +162,7 @@ internal abstract class ValvoroTVPlayer constructor(
     private var lastAdInjectionTimestampSec = -1.0
 
     private fun setupRestrictionObserve(playerDataSource: PlayerDataSource) {
-        if (playerDataSource.isValidRestrictionApiConfigData) {
+        if (playerDataSource.isValidRestrictionApiConfigData()) {
             Loggi.w("RESTRICTIONS_IS_CONFIGURED ", "Try to start to observe restrictions")
             // This player is the listener, so the resolver drives startRestriction() and
             // startMainVideo().
@@ -207,7 +208,7 @@ internal abstract class ValvoroTVPlayer constructor(
      * One-shot. The flag is set only when callbacks exist, so with no tracker nothing is reported
      * and the flag stays false.
      */
-    private fun trackFirstPlayOrAdIfNeed() {
+    protected fun trackFirstPlayOrAdIfNeed() {
         if (mValvoroTrackerCallbacks != null && !mIsFirstPlayOrAdTracked) {
             mIsFirstPlayOrAdTracked = true
             mValvoroTrackerCallbacks?.firstPlayOrAd()
@@ -393,7 +394,7 @@ internal abstract class ValvoroTVPlayer constructor(
         mHeartbeatTracker?.startHeartbeat()
     }
 
-    private fun stopHeartbeat() {
+    protected fun stopHeartbeat() {
         mHeartbeatTracker?.stopHeartbeat()
     }
 
@@ -445,7 +446,7 @@ internal abstract class ValvoroTVPlayer constructor(
      * Reports the exception saved by the last main-video onError, which may be null or from an
      * earlier failure.
      */
-    protected fun trackMainContentError(
+    internal fun trackMainContentError(
         streamUrl: String,
         message: String,
         errorCodeType: ErrorCodeType
@@ -467,7 +468,7 @@ internal abstract class ValvoroTVPlayer constructor(
         val currentProgram = epgProvider?.getCurrentProgram() ?: Program.emptyProgram()
         Loggi.w("CURRENT_PROGRAM", currentProgram.toString())
 
-        val isAdvertsAllowed = currentProgram.isAdvertsAllowed()
+        val isAdvertsAllowed = currentProgram.isAdvertsAllowed
 
         if (!isAdvertsAllowed) {
             Loggi.w("EPG_ADVERTISMENT is disabled, skip ads")
@@ -486,7 +487,7 @@ internal abstract class ValvoroTVPlayer constructor(
      */
     protected fun presetCdnList(sourceInfo: SourceInfo) {
         val cdn = Cdn(sourceInfo)
-        cdn.setActive(true)
+        cdn.isActive = true
         cdnList.add(cdn)
     }
 
@@ -509,25 +510,24 @@ internal abstract class ValvoroTVPlayer constructor(
 
     private fun updateCdnBitrate() {
         getCurrentCdn()?.run {
-            setBandwidth(getCurrentBandwidth())
+            bandwidth = getCurrentBandwidth()
         }
     }
 
     private fun getCurrentCdn(): Cdn? {
-        return cdnList.firstOrNull { it.isActive() }
+        return cdnList.firstOrNull { it.isActive }
     }
 
     /**
      * Returns -1 once there is no player.
      */
-    override val bitrate: Int
-        get() = mVideoPlayer?.bitrate ?: -1
+    override fun getBitrate(): Int = mVideoPlayer?.getBitrate() ?: -1
 
     /**
      * Returns -1 when there is no player or no selected quality.
      */
     protected open fun getCurrentBandwidth(): Long {
-        return mVideoPlayer?.quality?.bitrate ?: -1
+        return mVideoPlayer?.quality?.bitrate?.toLong() ?: -1
     }
 
     protected open fun getPlayingVideoFormat(): String {
@@ -550,7 +550,7 @@ internal abstract class ValvoroTVPlayer constructor(
         }
     }
 
-    private fun disableStreamPlayer(needBlackout: Boolean) {
+    protected fun disableStreamPlayer(needBlackout: Boolean) {
         mainVideoContainer.videoSurfaceView?.visibility = View.GONE
         mVideoPanelPresenter?.hide()
         completionCallbacksListener.onStreamPlayerDisabled(needBlackout)
@@ -575,7 +575,7 @@ internal abstract class ValvoroTVPlayer constructor(
      * Mid-rolls are blocked until adMidrollTimeout milliseconds after start(). The timer runs on
      * Main and is cancelled by stop().
      */
-    private fun setupMidRollTimeoutTimer() {
+    protected fun setupMidRollTimeoutTimer() {
         canShowMidRoll = false
 
         launch {
@@ -599,7 +599,7 @@ internal abstract class ValvoroTVPlayer constructor(
     }
 
     override fun getCurrentPlaybackPosition(): Long {
-        return mVideoPlayer?.currentPosition ?: -1
+        return mVideoPlayer?.getCurrentPosition() ?: -1
     }
 
     /**
@@ -637,7 +637,7 @@ internal abstract class ValvoroTVPlayer constructor(
         if (playerDataSource.isUsingAdInjections) {
             // Drops any schedule from a previous run before the refresh loop fills it again.
             mAdInjections = ArrayList(0)
-            setupAdScheduleUpdate(playerDataSource.adScheduleRefreshPeriod)
+            setupAdScheduleUpdate(playerDataSource.adScheduleRefreshPeriod.toLong())
         }
 
         setupRestrictionObserve(playerDataSource)
@@ -754,9 +754,9 @@ internal abstract class ValvoroTVPlayer constructor(
 
     protected var mVideoPanelPresenter: VideoPanelPresenter? = null
 
-    protected abstract fun preparePreRolls(preRollUrls: List<String?>?): Boolean
+    protected abstract fun preparePreRolls(preRollUrls: List<AdObject>): Boolean
 
-    protected abstract fun releaseAdManagers()
+    internal abstract fun releaseAdManagers()
 
     /**
      * The order matters. The tracker timers are cleared while the callbacks still exist, and the
@@ -788,7 +788,7 @@ internal abstract class ValvoroTVPlayer constructor(
         releaseAdManagers()
         isPlayerReleased = true
 
-        bufferingPlayerListener = BufferingPlayerListener.Empty
+        bufferingPlayerListener = BufferingPlayerListener.Empty.INSTANCE
         externalPlayerStateListener = VideoPlayer.OnStateChangedListener.Empty
 
         // Only the children are cancelled, which ends the ad schedule loop and the mid-roll timer.
@@ -904,7 +904,7 @@ internal abstract class ValvoroTVPlayer constructor(
                     completionCallbacksListener.onQualityClick()
                 }
 
-                override fun showQualityControl(qualities: List<Quality?>) {
+                override fun showQualityControl(qualities: MutableList<Any?>) {
                     completionCallbacksListener.showQualityControl(qualities)
                 }
 
@@ -1054,7 +1054,7 @@ internal abstract class ValvoroTVPlayer constructor(
                         startDefaultBlackout()
                     }
 
-                    override fun showQualityControl(qualities: List<Quality?>) {
+                    override fun showQualityControl(qualities: MutableList<Any?>) {
                         completionCallbacksListener.showQualityControl(qualities)
                     }
 
@@ -1127,7 +1127,7 @@ internal abstract class ValvoroTVPlayer constructor(
         mVideoPlayer?.start()
     }
 
-    protected open fun setIsInPictureOnPicture(isInPictureInPicture: Boolean) {
+    internal open fun setIsInPictureOnPicture(isInPictureInPicture: Boolean) {
         this.isInPictureInPicture = isInPictureInPicture
     }
 
@@ -1190,7 +1190,7 @@ internal abstract class ValvoroTVPlayer constructor(
         }
     }
 
-    protected abstract fun stopAdIfNeed()
+    internal abstract fun stopAdIfNeed()
 
     /**
      * Pausing is a no-op, with no onPauseClick callback, unless the player is STARTED, PREPARING

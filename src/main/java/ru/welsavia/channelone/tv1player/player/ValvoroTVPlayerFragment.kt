@@ -126,9 +126,9 @@ class ValvoroTVPlayerFragment : BaseFragment(),
     // Held while Chromecast discovery is running over Wi-Fi
     private var multicastLock: WifiManager.MulticastLock? = null
 
-    private var cafScannerJob: Job? = null
+    internal var cafScannerJob: Job? = null
 
-    private var cafSender: CafSender? = null
+    internal var cafSender: CafSender? = null
 
     /**
      * With a SupervisorJob, a failing child coroutine does not cancel its siblings or this scope.
@@ -141,9 +141,9 @@ class ValvoroTVPlayerFragment : BaseFragment(),
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
-    private var valvoroTrackerCallbacks: ValvoroStatiscticCallbacks? = null
+    internal var valvoroTrackerCallbacks: ValvoroStatiscticCallbacks? = null
 
-    private lateinit var playerConfiguration: PlayerConfiguration
+    internal lateinit var playerConfiguration: PlayerConfiguration
 
     private var dialogButtonListener: DialogButtonListener? = null
 
@@ -208,14 +208,14 @@ class ValvoroTVPlayerFragment : BaseFragment(),
         OnFetchAvailableQualitiesListener.Empty
     private var onSubtitlesAvailableListener: OnSubtitlesAvailableListener =
         OnSubtitlesAvailableListener.Empty
-    private var bufferingPlayerListener: BufferingPlayerListener = BufferingPlayerListener.Empty
-    private var mValvoroTVPlayerListener: ValvoroTVPlayerListener = ValvoroTVPlayerListener.Empty
+    private var bufferingPlayerListener: BufferingPlayerListener = BufferingPlayerListener.Empty.INSTANCE
+    internal var mValvoroTVPlayerListener: ValvoroTVPlayerListener = ValvoroTVPlayerListener.Empty
     private var chromeCastIsAvailableListener: ChromeCastIsAvailableListener =
-        ChromeCastIsAvailableListener.Empty
+        ChromeCastIsAvailableListener.Empty.INSTANCE
 
-    private var chromeCastStreamListener: ChromeCastStreamListener = ChromeCastStreamListener.Empty
+    private var chromeCastStreamListener: ChromeCastStreamListener = ChromeCastStreamListener.Empty.INSTANCE
 
-    private var adEventsListener: AdEventsListener = AdEventsListener.Empty
+    private var adEventsListener: AdEventsListener = AdEventsListener.Empty.INSTANCE
     private var playerStateListener: OnStateChangedListener = OnStateChangedListener.Empty
 
     /**
@@ -223,7 +223,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
      */
     private val defaultAdClickListener: AdClickListener = object : AdClickListener {
         override fun onAdClicked(url: String) {
-            runInMainThread { openBrowser(url) }
+            runInMainThread(AdClickedAction(this@ValvoroTVPlayerFragment, url))
         }
     }
 
@@ -259,8 +259,8 @@ class ValvoroTVPlayerFragment : BaseFragment(),
             runInMainThread { pauseClickAction() }
         }
 
-        override fun showQualityControl(qualities: List<Quality>) {
-            runInMainThread { showQualitySelectDialog(qualities) }
+        override fun showQualityControl(qualities: MutableList<Any?>) {
+            runInMainThread(ShowQualityControlAction(this@ValvoroTVPlayerFragment, qualities))
         }
 
         override fun onMainVideoPlaybackCompleted() {
@@ -341,7 +341,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
             // A null resolver counts as a non-empty queue, so the player is restarted rather than
             // failed.
-            val urlsQueueEmpty = liveStreamInfoResolver?.isUrlsQueueEmpty == true
+            val urlsQueueEmpty = liveStreamInfoResolver?.isUrlsQueueEmpty() == true
 
             // Once every URL has been used up, the player is discarded and an LS error with a new
             // code is reported. Until then restartPlayer moves on to the resolver's next URL.
@@ -504,7 +504,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
     }
 
-    private fun initializePlayer() {
+    internal fun initializePlayer() {
 
         dismissDialogIfExist(TAG_MESSAGE_DIALOG)
 
@@ -582,7 +582,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
                     chromeCastIsAvailableListener.onChromeCastIsAvailableListener(false)
                 } else {
                     val value = isStateCorrectForChromeCast(state) &&
-                            chromeCastService?.isAvailableDevices() ?: false
+                            chromeCastService?.isAvailableDevices ?: false
                     chromeCastIsAvailableListener.onChromeCastIsAvailableListener(value)
                 }
             }
@@ -590,22 +590,22 @@ class ValvoroTVPlayerFragment : BaseFragment(),
     }
 
     private fun qualityClickAction() {
-        mValvoroTVPlayerListener.onQualityClick()
+        QualityClickAction(this)()
     }
 
     private fun subtitlesClickAction() {
-        mValvoroTVPlayerListener.onSubtitlesClick()
+        SubtitlesClickAction(this)()
     }
 
     private fun playClickAction() {
-        mValvoroTVPlayerListener.onPlayClick()
+        PlayClickAction(this)()
     }
 
     private fun pauseClickAction() {
-        mValvoroTVPlayerListener.onPauseClick()
+        PauseClickAction(this)()
     }
 
-    private fun showQualitySelectDialog(list: List<Quality>) {
+    internal fun showQualitySelectDialog(list: List<*>) {
         // Without an activity no dialog is shown. The bitrate falls back to 0 when there is no
         // player.
         if (activity == null) {
@@ -630,91 +630,85 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
     private fun muteAction(isMuted: Boolean) {
         Loggi.d(TAG, "[AdEvent] mute = $isMuted")
-        mValvoroTVPlayerListener.onMute(isMuted)
+        MuteAction(this, isMuted)()
     }
 
     private fun preRollStartedAction(adId: String) {
 
         Loggi.d(TAG, "[AdEvent] pre-roll start, adId = $adId")
-
-        tryToShowAdId(adId)
-        mValvoroTVPlayerListener.onPreRollStarted(adId)
+        PreRollStartedAction(this, adId)()
 
     }
 
     private fun preRollPausedAction() {
         Loggi.d(TAG, "[AdEvent] pre-roll pause")
-        mValvoroTVPlayerListener.onPreRollPaused()
+        PreRollPausedAction(this)()
     }
 
     private fun preRollErrorAction() {
         Loggi.d(TAG, "[AdEvent] pre-roll error")
-        mValvoroTVPlayerListener.onPreRollError()
+        PreRollErrorAction(this)()
     }
 
     private fun preRollCompletedAction() {
         Loggi.d(TAG, "[AdEvent] pre-roll complete")
-        mValvoroTVPlayerListener.onPreRollCompleted()
+        PreRollCompletedAction(this)()
     }
 
     private fun pauseRollStartedAction(adId: String) {
         Loggi.d(TAG, "[AdEvent] pause-roll start, adId = $adId")
-
-        tryToShowAdId(adId)
-        mValvoroTVPlayerListener.onPauseRollStarted(adId)
+        PauseRollStartedAction(this, adId)()
     }
 
     private fun pauseRollPausedAction() {
 
         Loggi.d(TAG, "[AdEvent] pause-roll pause")
 
-        mValvoroTVPlayerListener.onPauseRollPaused()
+        PauseRollPausedAction(this)()
     }
 
     private fun pauseRollErrorAction() {
         Loggi.d(TAG, "[AdEvent] pause-roll error")
-        mValvoroTVPlayerListener.onPauseRollError()
+        PauseRollErrorAction(this)()
     }
 
     private fun pauseRollCompletedAction() {
         Loggi.d(TAG, "[AdEvent] pause-roll complete")
-        mValvoroTVPlayerListener.onPauseRollCompleted()
+        PauseRollCompletedAction(this)()
     }
 
     private fun midRollStartedAction(adId: String) {
         Loggi.d(TAG, "[AdEvent] mid-roll start, adId = $adId")
-
-        tryToShowAdId(adId)
-        mValvoroTVPlayerListener.onMidRollStarted(adId)
+        MidRollStartedAction(this, adId)()
     }
 
     private fun midRollPausedAction() {
         Loggi.d(TAG, "[AdEvent] mid-roll pause")
 
-        mValvoroTVPlayerListener.onMidRollPaused()
+        MidRollPausedAction(this)()
     }
 
     private fun midRollErrorAction() {
         Loggi.d(TAG, "[AdEvent] mid-roll error")
 
-        mValvoroTVPlayerListener.onMidRollError()
+        MidRollErrorAction(this)()
     }
 
     private fun midRollCompletedAction() {
         Loggi.d(TAG, "[AdEvent] mid-roll complete")
 
-        mValvoroTVPlayerListener.onMidRollCompleted()
+        MidRollCompletedAction(this)()
     }
 
     private fun mainVideoPlaybackErrorAction() {
 
         Loggi.d(TAG, "[AdEvent] mainvideo error")
 
-        mValvoroTVPlayerListener.onMainVideoPlaybackError()
+        MainVideoPlaybackErrorAction(this)()
 
     }
 
-    private fun openBrowser(url: String) {
+    internal fun openBrowser(url: String) {
         Loggi.d(TAG, "Open browser with url = $url")
         // Strip line breaks and tabs as well as surrounding control characters
         val cleanUrl = url.replace(Regex("[\\r\\n\\t]"), "").trim { it <= ' ' }
@@ -728,7 +722,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
         }
     }
 
-    private fun tryToShowAdId(adId: String?) {
+    internal fun tryToShowAdId(adId: String?) {
 
         // Ad ids are shown only when debug info is enabled.
         if (playerConfiguration.isShowDebugInfo) {
@@ -923,7 +917,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
                 || state == VideoPlayer.State.PAUSED
 
 
-    private fun initValvoroTracker(trackingConfig: Tracking) {
+    internal fun initValvoroTracker(trackingConfig: Tracking) {
         // Releases any previous tracker first, so a repeated config fetch leaves only one.
         clearTracker()
         initSecondaryApiErrorListener()
@@ -971,7 +965,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
                         // Applying the config touches views and starts the player, so it switches
                         // to the main thread.
                         withContext(Dispatchers.Main) {
-                            applyRemoteConfig(remoteConfigData, remoteConfigUrl)
+                            applyRemoteConfig(this@ValvoroTVPlayerFragment, remoteConfigData, remoteConfigUrl)
                         }
                     } else {
                         processError(ErrorCodeType.API0DE, null)
@@ -984,19 +978,8 @@ class ValvoroTVPlayerFragment : BaseFragment(),
         }
     }
 
-    /**
-     * The mapping must come first because the tracker, the cast sender and the player all read
-     * playerConfiguration. initValvoroTracker must run before initializePlayer. It installs the
-     * secondary API error listener that initializePlayer hands to OrbitInfoProvider, which would
-     * otherwise keep the previous listener.
-     */
-    private fun applyRemoteConfig(remoteConfig: RemoteConfig, remoteConfigUrl: String) {
-        ConfigurationMapper.initRemoteConfig(remoteConfig, remoteConfigUrl, playerConfiguration)
-        initValvoroTracker(remoteConfig.tracking)
-        // Kept for startCastDiscovery, which does nothing while this is null.
-        cafSender = remoteConfig.cafSender
-        initializePlayer()
-    }
+    /** Looks for cast devices with the cast sender of the remote config. */
+    internal suspend fun startCafScanner() = StartCastDiscoveryAction(this)()
 
     private fun startPlayer(autoPlayback: Boolean) {
 
@@ -1020,7 +1003,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
         // An exhausted URL queue is reported as an LS error without a code, and nothing is
         // started.
         try {
-            actualStreamData = liveStreamInfoResolver?.actualStreamData
+            actualStreamData = liveStreamInfoResolver?.getActualStreamData()
                 ?: throw IllegalArgumentException("No stream data")
         } catch (e: EmptyUrlsQueueException) {
             return processError(ErrorCodeType.LS, null)
@@ -1177,7 +1160,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
      * @see BufferingPlayerListener
      */
     fun setBufferingPlayerListener(bufferingPlayerListener: BufferingPlayerListener?) {
-        this.bufferingPlayerListener = bufferingPlayerListener ?: BufferingPlayerListener.Empty
+        this.bufferingPlayerListener = bufferingPlayerListener ?: BufferingPlayerListener.Empty.INSTANCE
         valvoroTVPlayer?.setBufferingPlayerListener(bufferingPlayerListener)
     }
 
@@ -1186,14 +1169,14 @@ class ValvoroTVPlayerFragment : BaseFragment(),
      */
     fun setChromeCastIsAvailableListener(chromeCastIsAvailableListener: ChromeCastIsAvailableListener?) {
         // Only stored; it is read each time availability is reported.
-        this.chromeCastIsAvailableListener = chromeCastIsAvailableListener ?: ChromeCastIsAvailableListener.Empty
+        this.chromeCastIsAvailableListener = chromeCastIsAvailableListener ?: ChromeCastIsAvailableListener.Empty.INSTANCE
     }
 
     /**
      * @see ChromeCastStreamListener
      */
     fun setChromeCastStreamListener(chromeCastStreamListener: ChromeCastStreamListener?) {
-        this.chromeCastStreamListener = chromeCastStreamListener ?: ChromeCastStreamListener.Empty
+        this.chromeCastStreamListener = chromeCastStreamListener ?: ChromeCastStreamListener.Empty.INSTANCE
     }
 
     /**
@@ -1296,7 +1279,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
     private fun initDrmInfo() {
         // A null resolver clears drmInfo.
-        if (liveStreamInfoResolver?.isNeedDrmInfo == true) {
+        if (liveStreamInfoResolver?.isNeedDrmInfo() == true) {
             generateDrmInfo()
         } else {
             drmInfo = null
@@ -1497,7 +1480,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
         chromeCastService?.let { service ->
             val devices = ArrayList<ChromeCastDeviceViewModel>()
 
-            service.getDevices()?.forEach { device ->
+            service.devices?.forEach { device ->
                 devices.add(ChromeCastDeviceViewModel(device.name, device.title, device.address))
             }
 
@@ -1512,7 +1495,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
     override fun onItemClick(chromecastDeviceViewModel: ChromeCastDeviceViewModel) {
         chromeCastService?.let {
-            it.getDevices()?.forEach { device ->
+            it.devices?.forEach { device ->
 
                 if (device.name == chromecastDeviceViewModel.name
                     && device.address == chromecastDeviceViewModel.address
@@ -1535,7 +1518,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
                             restartPlayer(true)
                             chromeCastStreamListener.onStreamStop()
                             val value = isStateCorrectForChromeCast() &&
-                                    chromeCastService?.isAvailableDevices() ?: false
+                                    chromeCastService?.isAvailableDevices ?: false
                             chromeCastIsAvailableListener.onChromeCastIsAvailableListener(value)
                         })
                 }
@@ -1674,14 +1657,14 @@ class ValvoroTVPlayerFragment : BaseFragment(),
     }
 
     private suspend fun wifiStateChangedAction() {
-        startCastDiscovery(cafSender)
+        startCastDiscoveryFromWifi(this)
     }
 
     /**
      * Starts Chromecast discovery on the Wi-Fi network; retries after a delay
      * while Wi-Fi is enabled but not yet connected.
      */
-    private suspend fun startCastDiscovery(cafSender: CafSender?) {
+    internal suspend fun startCastDiscovery(cafSender: CafSender?) {
         if (cafSender == null) {
             return
         }
@@ -1699,7 +1682,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
             // Clients are told the stream stopped and casting is unavailable.
             wifi == null || !wifi.isWifiEnabled -> {
 
-                if (chromeCastService?.isStreaming == true) {
+                if (chromeCastService?.isStreaming() == true) {
                     showViewsAfterChromecast()
                     restartPlayer(true)
                     chromeCastService?.stop()
@@ -1729,7 +1712,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
                     // current player state.
                     service.onDeviceListChanged {
                         val value = isStateCorrectForChromeCast() &&
-                                chromeCastService?.isAvailableDevices() ?: false
+                                chromeCastService?.isAvailableDevices ?: false
                         chromeCastIsAvailableListener.onChromeCastIsAvailableListener(value)
                     }
                 }

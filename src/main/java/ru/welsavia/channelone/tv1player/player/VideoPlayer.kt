@@ -96,6 +96,7 @@ class VideoPlayer(private val mExternalUserAgent: String) : VideoPlayerCallbacks
     var mOnFetchAvailableQualitiesListener: OnFetchAvailableQualitiesListener = OnFetchAvailableQualitiesListener.Empty
     private var mOnSubtitlesAvailableListener: OnSubtitlesAvailableListener = OnSubtitlesAvailableListener.Empty
     var internalOnSubtitlesChangedListener: OnSubtitlesChangeListener = OnSubtitlesChangeListener.Empty
+        private set
     var mOnSubtitlesChangeListener: OnSubtitlesChangeListener = OnSubtitlesChangeListener.Empty
     var mOnDurationChangeListener: OnDurationChangeListener = OnDurationChangeListener.Empty
     var mOnErrorListener: OnErrorListener = OnErrorListener.Empty
@@ -189,7 +190,7 @@ class VideoPlayer(private val mExternalUserAgent: String) : VideoPlayerCallbacks
             mTimer = GlobalScope.launch {
                 while (isActive) {
                     sendTimeInfoToVideoPanel()
-                    mOnTimeUpdateListener.onTimeUpdate(TimeUtils.getUTCdatetimeAsDate())
+                    mOnTimeUpdateListener.onTimeUpdate(TimeUtils.uTCdatetimeAsDate)
                     delay(1000)
                 }
             }
@@ -709,7 +710,7 @@ class VideoPlayer(private val mExternalUserAgent: String) : VideoPlayerCallbacks
         if (mappedTrackInfo != null) {
             val trackGroupArray = getTrackGroupArray(mappedTrackInfo, C.TRACK_TYPE_VIDEO)
             val track = getTrackIndex(trackGroupArray)
-            if (track != null && track.isGroupFound() && track.isTrackFound()) {
+            if (track != null && track.isGroupFound && track.isTrackFound) {
                 Loggi.e(TAG, "Switched to=${(track.bitrateKbs)}")
                 val selectionOverride = DefaultTrackSelector.SelectionOverride(track.groupIndex, track.trackIndex)
                 val builder = trackSelector.buildUponParameters().setSelectionOverride(track.groupIndex, trackGroupArray, selectionOverride)
@@ -1006,7 +1007,7 @@ class VideoPlayer(private val mExternalUserAgent: String) : VideoPlayerCallbacks
     }
 
     fun interface OnFetchAvailableQualitiesListener {
-        fun onFetchAvailableQualities(availableQualities: List<Quality>?)
+        fun onFetchAvailableQualities(availableQualities: List<@JvmSuppressWildcards Quality>?)
 
         object Empty : OnFetchAvailableQualitiesListener {
             override fun onFetchAvailableQualities(availableQualities: List<Quality>?) {}

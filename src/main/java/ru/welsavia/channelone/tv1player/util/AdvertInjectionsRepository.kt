@@ -7,7 +7,7 @@ import java.net.UnknownHostException
 import retrofit2.Retrofit
 import ru.welsavia.channelone.tv1player.api.AdInjectionScheduleApi
 import ru.welsavia.channelone.tv1player.api.SecondaryApiErrorListener
-import ru.welsavia.channelone.tv1player.api.entries.AdInjectSchedule
+import ru.welsavia.channelone.tv1player.api.entries.AdInjection
 
 /**
  * Loads the ad injection schedule. Failures go to the listener or the log and are never thrown to
@@ -29,7 +29,7 @@ class AdvertInjectionsRepository private constructor(
     /**
      * execute() blocks the calling thread until the response or an error arrives.
      */
-    fun schedule(): List<AdInjectSchedule.AdInjection> {
+    fun schedule(): List<AdInjection> {
         // A null or empty URL makes no request and yields an empty list.
         if (!mScheduleUrl.isNullOrEmpty()) {
             try {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Hands one result from a callback to a suspended caller. An emit that happens before await is
  * stored and delivered when await is called.
  */
-class Promise {
+class Promise<T> {
     private var continuation: CancellableContinuation<Any?>? = null
     private var breakawayValue: BreakawayValue? = null
     private var breakawayThrowable: BreakawayValue? = null

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
 
-import ru.welsavia.channelone.tv1player.R$id;
+import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.entities.Subtitle;
 import ru.welsavia.channelone.tv1player.util.Loggi;
 
@@ -40,12 +40,12 @@ public class LiveStreamControlsView extends BaseVideoControlsView {
     @Override
     public void initialize() {
         super.initialize();
-        progressBar = (ProgressBar) findViewById(R$id.progress_bar);
-        playButton = (ImageButton) findViewById(R$id.play_button);
-        pauseButton = (ImageButton) findViewById(R$id.pause_button);
-        controlPanel = findViewById(R$id.seek_bar_panel);
-        qualityButton = (ImageButton) findViewById(R$id.qualityButton);
-        subtitlesButton = (Button) findViewById(R$id.subtitlesButton);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        playButton = (ImageButton) findViewById(R.id.playButton);
+        pauseButton = (ImageButton) findViewById(R.id.pauseButton);
+        controlPanel = findViewById(R.id.seekBarPanel);
+        qualityButton = (ImageButton) findViewById(R.id.qualityButton);
+        subtitlesButton = (Button) findViewById(R.id.subtitlesButton);
 
         // The lambdas read actionsListener at click time, so a listener set later or reset by
         // release() is used without rebinding.

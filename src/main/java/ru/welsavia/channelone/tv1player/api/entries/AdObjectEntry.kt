@@ -19,13 +19,11 @@ class AdObjectEntry {
         private set
 
     @SerializedName("ads_server_url")
-    var adsServerUrl: String? = null
-        private set
+    val adsServerUrl: String? = null
 
     // page id used by yandex ad engine
     @SerializedName("yandex_ads_network_page_id")
-    var yandexAdsNetworkPageId: String? = null
-        private set
+    val yandexAdsNetworkPageId: String? = null
 
     // param used by yandex ad engine
     @SerializedName("yandex_ads_network_category")

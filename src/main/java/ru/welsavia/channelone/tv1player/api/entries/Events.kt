@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Each property holds the string list Gson reads for one event key. A missing or null key leaves
  * it null, while [] gives an empty list. Setters are private, so only Gson fills these.
  */
-internal class Events {
+class Events {
   /**
    * adserror and apierror have no underscore on the wire, unlike the other keys.
    */

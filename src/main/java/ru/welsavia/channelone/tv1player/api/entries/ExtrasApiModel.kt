@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Both fields are private with no getters, so they count only in equality, hashing and toString. A
  * field stays null when its key is absent.
  */
-internal class ExtrasApiModel {
+class ExtrasApiModel {
   @SerializedName("enginesOpts")
   private var enginesOpts: EnginesOpts? = null
   @SerializedName("liveTimeOffset")

@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
 
-internal class Item {
+class Item {
   /**
    * These JSON keys contain slashes and dashes, which no Kotlin name can hold, so the wire names
    * live only in the annotations.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Any field whose key is missing stays null. timeZone, m3u8p and hds have no getters and count
  * only in equality, hashing and toString.
  */
-internal class LiveStreamList {
+class LiveStreamList {
   @SerializedName("timezone")
   private var timeZone: String? = null
   @SerializedName("country")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Holds the value of the one-letter JSON key s, or null when it is absent.
  */
-internal class LiveStreamSession {
+class LiveStreamSession {
   @SerializedName("s")
   var session: String? = null
     private set

@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.api.entries
 
 import com.google.gson.annotations.SerializedName
 
-internal data class OrbitApiModel(
+data class OrbitApiModel(
     @SerializedName("ad_injections_url") val adInjectionsUrl: String?,
     @SerializedName("epg_api_url") val epgApiUrl: String?,
     @SerializedName("extras") private val extras: ExtrasApiModel?,

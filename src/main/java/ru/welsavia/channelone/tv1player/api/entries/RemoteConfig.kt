@@ -264,9 +264,9 @@ class RemoteConfig {
      */
     val maxBufferSec get() = _maxBufferSec?.let { it * 1000 }
 
-    val bufferForPlayback get() = _minBufferSec?.let { it * 1000 }
+    val bufferForPlayback get() = _maxBufferForPlayback?.let { it * 1000 }
 
-    val bufferForPlaybackAfterRebuffer get() = _minBufferSec?.let { it * 1000 }
+    val bufferForPlaybackAfterRebuffer get() = _bufferForPlaybackAfterRebuffer?.let { it * 1000 }
 
     @SerializedName("caf_sender")
     val cafSender: CafSender? = null

@@ -29,7 +29,7 @@ sealed class AdObject {
     class YandexInstream(
         val yandexAdsNetworkPageId: String,
         val yandexAdsNetworkCategory: String?,
-        val yandexAdsNetworkParams: HashMap<*, *>,
+        val yandexAdsNetworkParams: HashMap<String, String>,
     ) : AdObject() {
 
         override fun toString(): String {

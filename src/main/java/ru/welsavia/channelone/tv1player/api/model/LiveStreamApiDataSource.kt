@@ -6,7 +6,7 @@ import ru.welsavia.channelone.tv1player.api.entries.ApiFormat
  * Value semantics are written by hand. Adding a property means updating toString, equals and
  * hashCode together, or equal instances may hash differently.
  */
-internal class LiveStreamApiDataSource(
+class LiveStreamApiDataSource(
     val apiUrl: String,
     val apiUrls: List<String>,
     val apiAdUrl: String,

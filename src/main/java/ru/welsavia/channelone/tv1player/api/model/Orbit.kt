@@ -4,7 +4,7 @@ package ru.welsavia.channelone.tv1player.api.model
  * All nine fields take part in equals and hashCode, so a new field must be added to all three
  * overrides.
  */
-internal class Orbit(
+class Orbit(
     val restrictionsApiUrl: String,
     val timezones: List<String>,
     val regionIsoCode: List<String>,

@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.api.model
 
-internal class OrbitTrackingData(
+class OrbitTrackingData(
     val tnsHeartbeatUrl: String,
 ) {
 

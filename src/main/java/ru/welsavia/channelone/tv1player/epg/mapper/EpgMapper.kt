@@ -51,19 +51,19 @@ object EpgMapper {
     fun mapProgram(response: Programme?, id: Int?): Program {
         // A missing advertisement_allowed counts as true, so ads stay allowed by default.
         return Program(
-            contentId = id?.toString() ?: "",
+            epgId = id?.toString() ?: "",
             period = if (response?.beginTs != null && response.endTs != null) {
                 // Both begin_ts and end_ts are needed. A programme with only one of them gets
                 // Period.emptyPeriod().
-                Period(response.beginTs, response.endTs)
+                Period(response.beginTs.toLong(), response.endTs.toLong())
             } else {
                 Period.emptyPeriod()
             },
             projectId = response?.projectId?.toString() ?: "",
-            id = response?.id?.toString() ?: "",
-            projectIdInContractorEpg = response?.projectIdInContractorEpg ?: "",
+            programId = response?.id?.toString() ?: "",
+            programIdContractor = response?.projectIdInContractorEpg ?: "",
             seasonId = response?.seasonId?.toString() ?: "",
-            seasonIdInContractorEpg = response?.seasonIdInContractorEpg ?: "",
+            seasonIdContractor = response?.seasonIdInContractorEpg ?: "",
             categories = response?.categories?.map { mapCategory(it) } ?: emptyList(),
             episodes = response?.episodes?.map { mapEpisode(it) } ?: emptyList(),
             isAdvertsAllowed = response?.isAdvertsAllowed ?: true

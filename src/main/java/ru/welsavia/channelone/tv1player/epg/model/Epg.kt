@@ -1,19 +1,23 @@
 package ru.welsavia.channelone.tv1player.epg.model
 
-abstract class Epg {
+/**
+ * A channel's programmes, with the server's time when it sent them.
+ */
+data class Epg(
+    val timestamp: Long,
+    val programs: List<Program>
+) {
 
     companion object {
-
+        fun emptyEpg() = Epg(0, emptyList())
     }
 
-    abstract val timestamp: Long
-    abstract val programs: List<*>
-
     /**
-     * Subclasses return a new instance; any argument left out keeps the current value.
+     * The programme on air now: its period holds the current time, start included.
+     * @throws NoSuchElementException when none does
      */
-    abstract fun copy(
-        timestamp: Long = this.timestamp,
-        programs: List<*> = this.programs
-    ): Epg
+    fun getCurrentProgram(): Program {
+        val now = System.currentTimeMillis() / 1000
+        return programs.first { now >= it.period.startTime && now < it.period.engTime }
+    }
 }

@@ -8,8 +8,8 @@ data class Program(
         val programIdContractor: String,
         val seasonId: String,
         val seasonIdContractor: String,
-        val categories: List<*>,
-        val episodes: List<*>,
+        val categories: List<Category>,
+        val episodes: List<Episode>,
         val isAdvertsAllowed: Boolean
 ) {
 
@@ -28,8 +28,8 @@ data class Program(
                     "",
                     "",
                     "",
-                    emptyList<Any>(),
-                    emptyList<Any>(),
+                    emptyList(),
+                    emptyList(),
                     true
             )
         }

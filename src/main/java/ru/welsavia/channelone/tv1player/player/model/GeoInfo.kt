@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.player.model
 
-internal data class GeoInfo(val geo: String, val country: String) {
+data class GeoInfo(val geo: String, val country: String) {
 
     companion object {
         /**

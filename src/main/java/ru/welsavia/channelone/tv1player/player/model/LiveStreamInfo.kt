@@ -4,15 +4,15 @@ package ru.welsavia.channelone.tv1player.player.model
  * Stream playlists are never null, while ad roll URL lists may be; deltas and time zone are
  * milliseconds.
  */
-internal data class LiveStreamInfo(
+data class LiveStreamInfo(
     val country: String?,
     val geo: String?,
-    val liveHlsStreamPlaylist: List<*>,
-    val liveMpdStreamPlaylist: List<*>,
-    val liveMpdpStreamPlaylist: List<*>,
-    val preRollUrl: List<*>?,
-    val pauseRollUrl: List<*>?,
-    val midRollUrl: List<*>?,
+    val liveHlsStreamPlaylist: List<String>,
+    val liveMpdStreamPlaylist: List<String>,
+    val liveMpdpStreamPlaylist: List<String>,
+    val preRollUrl: List<String>?,
+    val pauseRollUrl: List<String>?,
+    val midRollUrl: List<String>?,
     val hlsTimeStampDeltaMs: Long,
     val dashTimeStampDeltaMs: Long,
     val timeZoneMs: Long,

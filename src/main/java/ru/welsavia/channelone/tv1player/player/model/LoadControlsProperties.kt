@@ -1,6 +1,6 @@
 package ru.welsavia.channelone.tv1player.player.model
 
-internal data class LoadControlsProperties(
+data class LoadControlsProperties(
     val minBufferMs: Int,
     val maxBufferMs: Int,
     val bufferForPlaybackMs: Int,

@@ -1,5 +1,6 @@
 package ru.welsavia.channelone.tv1player.player.model
 
+import ru.welsavia.channelone.tv1player.api.model.AdObject
 import ru.welsavia.channelone.tv1player.api.model.RestrictionsApiInfo
 import ru.welsavia.channelone.tv1player.entities.DrmInfo
 import ru.welsavia.channelone.tv1player.util.AdvertInjectionsRepository
@@ -19,10 +20,10 @@ data class PlayerDataSource(
     val videoPlaybackPosition: PlaybackPosition = PlaybackPosition.getEmptyPlaybackPosition(),
     val isAutoPlaybackMainVideo: Boolean,
     val pauseRollDelay: Int,
-    val preRollUrls: List<String>,
-    val postRollUrls: List<String>,
-    val pauseRollUrls: List<String>,
-    val midRollUrls: List<String>,
+    val preRollUrls: List<AdObject>,
+    val postRollUrls: List<AdObject>,
+    val pauseRollUrls: List<AdObject>,
+    val midRollUrls: List<AdObject>,
     val isUsingAdInjections: Boolean = false,
     val isAdSendCookies: Boolean,
     val isPlayingInBackground: Boolean,

@@ -14,7 +14,7 @@ import ru.welsavia.channelone.tv1player.tracker.internal.model.ValvoroTrackingHo
  * Each callback builds a fresh container, fills in the event fields and sends it to every URL
  * configured for that event. Fields that last across events live in mustacheResolver.
  */
-internal class ValvoroStatisticTracker(
+class ValvoroStatisticTracker(
     val trackingInfo: TrackingInfo
 ) : ValvoroStatiscticCallbacks {
 

@@ -48,15 +48,15 @@ internal object LiveInfoStreamMapper {
         return LiveStreamInfo(
             geo = liveStreamList.geo ?: "",
             country = liveStreamList.country ?: "",
-            hlsUrls = hlsUrls,
-            mpdUrls = mpdUrls,
-            mpdPlusUrls = mpdPlusUrls,
-            preRollsUrl = processPreRollUrl(advertStream),
-            pauseRollsUrl = processPauseRollUrl(advertStream),
-            midRollsUrl = processMidRollUrl(advertStream),
-            hlsTimeStampDelta = (liveStreamList.hlsTimeStampDelta?.toLong() ?: 0) * 1000,
-            mpdTimeStampDelta = (liveStreamList.dashTimeStampDelta?.toLong() ?: 0) * 1000,
-            mpdPlusTimeStampDelta = (liveStreamList.clientTimezoneDelta?.toLong() ?: 0) * 1000,
+            liveHlsStreamPlaylist = hlsUrls,
+            liveMpdStreamPlaylist = mpdUrls,
+            liveMpdpStreamPlaylist = mpdPlusUrls,
+            preRollUrl = processPreRollUrl(advertStream),
+            pauseRollUrl = processPauseRollUrl(advertStream),
+            midRollUrl = processMidRollUrl(advertStream),
+            hlsTimeStampDeltaMs = (liveStreamList.hlsTimeStampDelta?.toLong() ?: 0) * 1000,
+            dashTimeStampDeltaMs = (liveStreamList.dashTimeStampDelta?.toLong() ?: 0) * 1000,
+            timeZoneMs = (liveStreamList.clientTimezoneDelta?.toLong() ?: 0) * 1000,
         ).also { liveStreamInfo ->
             Loggi.w(liveStreamInfo.toString())
         }
@@ -66,15 +66,15 @@ internal object LiveInfoStreamMapper {
      * Without an advert stream or ad list this returns a new empty list. Otherwise it returns the
      * ad list's own list.
      */
-    fun processPreRollUrl(stream: AdvertStream?): MutableList<String> {
+    fun processPreRollUrl(stream: AdvertStream?): List<String> {
         return stream?.adList?.preRollUrl ?: mutableListOf()
     }
 
-    fun processMidRollUrl(stream: AdvertStream?): MutableList<String> {
+    fun processMidRollUrl(stream: AdvertStream?): List<String> {
         return stream?.adList?.midRollUrl ?: mutableListOf()
     }
 
-    fun processPauseRollUrl(stream: AdvertStream?): MutableList<String> {
+    fun processPauseRollUrl(stream: AdvertStream?): List<String> {
         return stream?.adList?.pauseRollUrl ?: mutableListOf()
     }
 

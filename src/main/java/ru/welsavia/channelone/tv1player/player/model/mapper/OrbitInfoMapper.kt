@@ -9,7 +9,7 @@ object OrbitInfoMapper {
         // Each list is copied into a new ArrayList, so OrbitInfo doesn't share Orbit's lists.
         return OrbitInfo(
             timezones = ArrayList(orbit.timezones),
-            regionCodes = ArrayList(orbit.regionIsoCode),
+            regionIsoCode = ArrayList(orbit.regionIsoCode),
             geoNameIds = ArrayList(orbit.geoNameIds),
         )
     }

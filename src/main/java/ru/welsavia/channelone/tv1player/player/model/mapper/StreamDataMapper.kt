@@ -20,9 +20,9 @@ object StreamDataMapper {
             .map { url ->
                 SourceInfo(
                     videoType = VideoType.HLS,
-                    url = url,
-                    hlsTimeStampDelta = hlsTimeStampDelta,
-                    mpdTimeStampDelta = mpdTimeStampDelta
+                    videoUrl = url,
+                    timestampDelta = hlsTimeStampDelta,
+                    timeZoneDelta = mpdTimeStampDelta
                 )
             }
     }
@@ -36,9 +36,9 @@ object StreamDataMapper {
             .map { url ->
                 SourceInfo(
                     videoType = VideoType.MPD,
-                    url = url,
-                    hlsTimeStampDelta = hlsTimeStampDelta,
-                    mpdTimeStampDelta = mpdTimeStampDelta
+                    videoUrl = url,
+                    timestampDelta = hlsTimeStampDelta,
+                    timeZoneDelta = mpdTimeStampDelta
                 )
             }
     }
@@ -55,9 +55,9 @@ object StreamDataMapper {
             .map { url ->
                 SourceInfo(
                     videoType = VideoType.MPDP,
-                    url = url,
-                    hlsTimeStampDelta = hlsTimeStampDelta,
-                    mpdTimeStampDelta = mpdTimeStampDelta
+                    videoUrl = url,
+                    timestampDelta = hlsTimeStampDelta,
+                    timeZoneDelta = mpdTimeStampDelta
                 )
             }
     }

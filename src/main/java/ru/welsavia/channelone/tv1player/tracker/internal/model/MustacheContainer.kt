@@ -10,7 +10,7 @@ class MustacheContainer {
     /**
      * One value per key. Each setter overwrites what an earlier call stored under the same key.
      */
-    private val mustachesForRequest = EnumMap<Mustache, String>(Mustache::class.java)
+    val mustachesForRequest = EnumMap<Mustache, String>(Mustache::class.java)
 
     fun getEventName(): String {
         return mustachesForRequest[Mustache.EVENT_NAME] ?: "unknown event"

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Holds the counter for each timer
  */
-internal data class TimerCountsContainer(
+data class TimerCountsContainer(
     var initTime: AtomicInteger,
     var bufferingTime: AtomicInteger,
     var adTime: AtomicInteger,

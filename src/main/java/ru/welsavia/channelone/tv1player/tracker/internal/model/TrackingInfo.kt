@@ -2,7 +2,7 @@ package ru.welsavia.channelone.tv1player.tracker.internal.model
 
 import ru.welsavia.channelone.tv1player.api.model.OrbitTrackingData
 
-internal class TrackingInfo(
+class TrackingInfo(
     val events: EventsInfo,
     val heartbeatPeriodSec: Long,
     val heartbeatTnsPeriodSec: Long

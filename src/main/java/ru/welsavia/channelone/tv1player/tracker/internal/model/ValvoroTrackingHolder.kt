@@ -6,8 +6,8 @@ package ru.welsavia.channelone.tv1player.tracker.internal.model
  * @property trackingUrl url for tracking event
  */
 internal class ValvoroTrackingHolder(
-    val eventName: String,
-    val trackingUrl: String,
+    val eventName: String?,
+    val trackingUrl: String?,
     val trackingSendCookie: Boolean = false,
     val userAgent: String? = null
 ) {

@@ -1,0 +1,4 @@
+package ru.valvoro.ctc_android_adsdk.mraid.mraidProperties
+
+/** The MRAID states, named as mraid.js names them. */
+enum class MraidState { loading, default, expanded, resized, hidden }

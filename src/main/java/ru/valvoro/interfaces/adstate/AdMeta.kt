@@ -1,0 +1,4 @@
+package ru.valvoro.interfaces.adstate
+
+/** What a prepared ad holds; NoBannerMeta means nothing to show. */
+interface AdMeta
