@@ -70,7 +70,7 @@ public class StubServer {
         server.createContext("/valvoro/epg.json", this::serveEpg);
         server.createContext("/valvoro/track", exchange -> {
             requests.add(exchange.getRequestURI().toString());
-            send(exchange, 204, "text/plain", new byte[0]);
+            send(exchange, 200, "text/plain", "ok".getBytes());
         });
         for (String line : Files.readAllLines(this.data.resolve("users.txt"))) {
             if (line.isEmpty() || line.startsWith("#")) continue;

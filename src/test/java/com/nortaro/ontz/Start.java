@@ -70,6 +70,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer server = MainActivityTest.startStubServer();
+        MainActivityTest.installVideoDecoder();
         activity = launch();
         await(() -> activity.channelList.getChildCount() > 0);
         View root = activity.getWindow().getDecorView();
@@ -172,6 +173,36 @@ public class Start {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
         System.out.println("Push message handled: " + new RemoteMessage(push).getData());
 
+        ValvoroPlayerTest.playValvoroChannel(activity);
+        System.out.println("Первый канал plays through the player SDK: " + activity.valvoroPlayerApi.getState()
+                + ", quality " + activity.valvoroPlayerApi.getQuality().getBitrate() + " (the app's rule)");
+        activity.valvoroPlayerFragment.requireView().findViewById(R.id.qualityButton).performClick();
+        ValvoroPlayerTest.awaitPlaying(() -> activity.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
+        android.app.Dialog qualityDialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("message_dialog")).getDialog();
+        qualityDialog.findViewById(R.id.checkQualityHigh).performClick();
+        qualityDialog.findViewById(R.id.positive_action).performClick();
+        System.out.println("Quality dialog, high: " + activity.valvoroPlayerApi.getQuality().getBitrate());
+        ValvoroPlayerTest.awaitPlaying(() -> server.requests.stream().anyMatch(r -> r.startsWith("/valvoro/track?event=heartbeat&")));
+        System.out.println("Statistics: " + server.requests.stream().filter(r -> r.startsWith("/valvoro/track")).toList());
+        server.answers.put("/valvoro/restrictions.json", "{\"current_ts\": 100, \"restrictions\": "
+                + "[{\"begin_ts\": 0, \"end_ts\": 1000, \"broadcasting_allowed\": false}]}");
+        ValvoroPlayerTest.awaitPlaying(() -> server.requests.contains("/streams/iz.m3u8"));
+        System.out.println("Restriction in force: " + activity.valvoroPlayerApi.getState() + ", replacement /streams/iz.m3u8");
+        server.answers.clear();
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(1));
+        server.down.add("/valvoro/streams.json");
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(0));
+        ValvoroPlayerTest.awaitPlaying(() -> ValvoroPlayerTest.errorDialog(activity) != null);
+        System.out.println("Stream list down: " + shadowOf(ValvoroPlayerTest.errorDialog(activity)).getMessage());
+        server.down.clear();
+        ValvoroPlayerTest.errorDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ValvoroPlayerTest.awaitPlaying(() -> activity.valvoroPlayerApi != null
+                && activity.valvoroPlayerApi.getState() == ru.welsavia.channelone.tv1player.player.VideoPlayer.State.STARTED);
+        System.out.println("Retry: " + activity.valvoroPlayerApi.getState());
+        save(root, "target/valvoro.png");
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(1));
+
         System.out.println("Menu: " + menu());
         RegistrationActivity registration = screen(RegistrationActivity.class);
         for (int[] field : new int[][]{{R.id.name, 0}, {R.id.surname, 1}, {R.id.patronymic, 2}, {R.id.email, 3}, {R.id.password, 4}, {R.id.password_repeat, 4}}) {
@@ -208,7 +239,7 @@ public class Start {
         System.out.println("sport@mail.example has a site subscription: ads hidden " + activity.adsHidden
                 + ", noAdSubIsActive " + activity.preferences.getBoolean("noAdSubIsActive", false));
         System.out.println("Server requests: " + server.requests);
-        System.out.println("Screenshots: target/screen.png, target/preview.png, target/guide.png");
+        System.out.println("Screenshots: target/screen.png, target/preview.png, target/guide.png, target/valvoro.png");
         server.stop();
     }
 
