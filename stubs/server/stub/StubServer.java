@@ -47,6 +47,9 @@ public class StubServer {
             "m3u8", "application/vnd.apple.mpegurl",
             "m3u", "audio/x-mpegurl; charset=utf-8",
             "json", "application/json; charset=utf-8",
+            "xml", "application/xml; charset=utf-8",
+            "html", "text/html; charset=utf-8",
+            "mp4", "video/mp4",
             "ts", "video/mp2t",
             "png", "image/png");
 

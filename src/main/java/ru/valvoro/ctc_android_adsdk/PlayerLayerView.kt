@@ -100,6 +100,11 @@ class PlayerLayerView @JvmOverloads constructor(
     fun onPlayerItemChange() {
     }
 
+    /** The ad is ready once the player first has what it needs to play it. */
+    override fun onPlaybackStateChanged(playbackState: Int) {
+        if (playbackState == Player.STATE_READY) state = PlayerState.ReadyToPlay
+    }
+
     fun pause() {
         player.pause()
         isPlaying = false

@@ -173,7 +173,16 @@ public class Start {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
         System.out.println("Push message handled: " + new RemoteMessage(push).getData());
 
+        long now = System.currentTimeMillis() / 1000;
+        server.answers.put("/valvoro/injections.json", "{\"adverts\": [{\"begin\": " + now + ", \"end\": " + (now + 600)
+                + ", \"duration\": 30}], \"last_timestamp\": " + now + "}");
+        activity.playChannel((Channel) activity.channelGroup.getChannels().get(0));
+        ValvoroPlayerTest.awaitPlaying(() -> server.requests.contains("/valvoro/track?event=start"));
+        save(root, "target/ad.png");
+        print("Pre-roll playing", activity.valvoroPlayerFragment.requireView());
         ValvoroPlayerTest.playValvoroChannel(activity);
+        System.out.println("Pre-roll (a wrapper of an inline ad) tracked before the channel: " + server.requests.stream()
+                .filter(r -> r.startsWith("/valvoro/track?event=") && !r.contains("sid=") && !r.contains("tns")).toList());
         System.out.println("Первый канал plays through the player SDK: " + activity.valvoroPlayerApi.getState()
                 + ", quality " + activity.valvoroPlayerApi.getQuality().getBitrate() + " (the app's rule)");
         activity.valvoroPlayerFragment.requireView().findViewById(R.id.qualityButton).performClick();
@@ -184,7 +193,17 @@ public class Start {
         qualityDialog.findViewById(R.id.positive_action).performClick();
         System.out.println("Quality dialog, high: " + activity.valvoroPlayerApi.getQuality().getBitrate());
         ValvoroPlayerTest.awaitPlaying(() -> server.requests.stream().anyMatch(r -> r.startsWith("/valvoro/track?event=heartbeat&")));
-        System.out.println("Statistics: " + server.requests.stream().filter(r -> r.startsWith("/valvoro/track")).toList());
+        System.out.println("Statistics: " + server.requests.stream().filter(r -> r.contains("sid=")).toList());
+        ValvoroPlayerTest.awaitPlaying(() -> server.requests.stream().filter("/valvoro/track?event=complete"::equals).count() == 2);
+        System.out.println("Mid-roll from the injection schedule played: complete tracked twice");
+        ValvoroPlayerTest.awaitPlaying(() -> activity.valvoroPlayerApi.getState() == ru.welsavia.channelone.tv1player.player.VideoPlayer.State.STARTED);
+        activity.valvoroPlayerFragment.requireView().findViewById(R.id.pauseButton).performClick();
+        Thread.sleep(1500);
+        activity.valvoroPlayerFragment.requireView().findViewById(R.id.playButton).performClick();
+        ValvoroPlayerTest.awaitPlaying(() -> server.requests.contains("/valvoro/track?event=pauseroll_complete"));
+        System.out.println("Pause-roll after a pause longer than its delay: " + server.requests.stream()
+                .filter(r -> r.startsWith("/valvoro/track?event=pauseroll_")).toList());
+        ValvoroPlayerTest.awaitPlaying(() -> activity.valvoroPlayerApi.getState() == ru.welsavia.channelone.tv1player.player.VideoPlayer.State.STARTED);
         server.answers.put("/valvoro/restrictions.json", "{\"current_ts\": 100, \"restrictions\": "
                 + "[{\"begin_ts\": 0, \"end_ts\": 1000, \"broadcasting_allowed\": false}]}");
         ValvoroPlayerTest.awaitPlaying(() -> server.requests.contains("/streams/iz.m3u8"));
@@ -239,7 +258,7 @@ public class Start {
         System.out.println("sport@mail.example has a site subscription: ads hidden " + activity.adsHidden
                 + ", noAdSubIsActive " + activity.preferences.getBoolean("noAdSubIsActive", false));
         System.out.println("Server requests: " + server.requests);
-        System.out.println("Screenshots: target/screen.png, target/preview.png, target/guide.png, target/valvoro.png");
+        System.out.println("Screenshots: target/screen.png, target/preview.png, target/guide.png, target/ad.png, target/valvoro.png");
         server.stop();
     }
 

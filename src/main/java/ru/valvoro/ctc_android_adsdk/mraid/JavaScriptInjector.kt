@@ -59,7 +59,7 @@ internal class JavaScriptInjector(private val webView: WebView) {
     }
 
     fun setPlacementType(type: PlacementType) {
-        injectJavaScript("mraid.setPlacementType($type);")
+        injectJavaScript("mraid.setPlacementType('$type');")
     }
 
     fun setScreenSize(size: Size) {

@@ -3,7 +3,7 @@ package ru.welsavia.channelone.tv1player.api
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Url
-import ru.welsavia.channelone.tv1player.api.entries.AdInjectSchedule
+import ru.welsavia.channelone.tv1player.api.model.AdInjectSchedule
 
 interface AdInjectionScheduleApi {
     @GET

@@ -255,6 +255,39 @@ class ModernValvoroTVPlayer(
         }
     }
 
+    override fun tryShowMidRollSlot() {
+        midRollAdViewers.clear()
+        val adSettings = initAdSettings(MIDROLL)
+        val randomInt = Mustache.getRandomU32Int().toString()
+        PlayerDataSourceRepo.getInstance().midRollUrls.forEach {
+            midRollAdViewers.add(when (it) {
+                is AdObject.Modern -> AdViewerMiddleware(adSettings, adMustacheResolver.prepareUrl(it.adServerUrl, randomInt))
+                is AdObject.YandexInstream -> AdViewerMiddleware(adSettings, it.yandexAdsNetworkPageId, it.yandexAdsNetworkCategory,
+                    adMustacheResolver.prepareParamsList(it.yandexAdsNetworkParams, randomInt), listOf("midroll"))
+            })
+        }
+        launch(Dispatchers.Main) {
+            while (midRollAdViewers.isNotEmpty()) {
+                showMidRoll(midRollAdViewers.poll() ?: break)
+            }
+            finishMidRollSlot()
+        }
+    }
+
+    suspend fun showMidRoll(viewer: AdViewerMiddleware) {
+        setCurrentAd(MIDROLL, viewer)
+        trackCreativeRequest(MIDROLL)
+        try {
+            measureAdLoadingTime { viewer.prepareAd() }
+            changeStatePlayerForStartAd()
+            viewer.playAd()
+        } catch (e: CancellationException) {
+            Loggi.i("AD_MIDROLL_CANCELED")
+        } catch (e: Exception) {
+            trackCreativeError(MIDROLL, e)
+        }
+    }
+
     override fun tryShowPauseRollSlot() {
         // Pause-rolls are rebuilt from the repository on every attempt, so each pause gets fresh
         // viewers.
@@ -371,8 +404,7 @@ class ModernValvoroTVPlayer(
             if (PlayerDataSourceRepo.getInstance().isEnableTnsHeartbeatDuringAds) {
                 startHeartbeatTns()
             }
-            completionCallbacksListener.onPreRollStarted(state)
-            completionCallbacksListener.onMidRollStarted(vastAd.id)
+            completionCallbacksListener.onPreRollStarted(vastAd.id)
         }
 
         override fun endPlayingAd(vastAd: Ad.InLine, state: String) {

@@ -14,8 +14,10 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ru.welsavia.channelone.tv1player.ValvoroSDK
 import ru.welsavia.channelone.tv1player.ad.AdMustacheResolver
+import ru.welsavia.channelone.tv1player.api.model.AdInjection
 import ru.welsavia.channelone.tv1player.api.model.AdObject
 import ru.welsavia.channelone.tv1player.entities.Cdn
 import ru.welsavia.channelone.tv1player.entities.Quality
@@ -155,7 +157,7 @@ abstract class ValvoroTVPlayer constructor(
         }
     }
 
-    private var mAdInjections: List<Any?> = ArrayList()
+    private var mAdInjections: List<AdInjection> = ArrayList()
 
     private val cdnList: MutableList<Cdn> = ArrayList()
 
@@ -191,6 +193,7 @@ abstract class ValvoroTVPlayer constructor(
             while (isActive) {
                 mAdInjections = PlayerDataSourceRepo.getInstance().advertInjectionsRepository
                     ?.schedule() ?: ArrayList()
+                withContext(Dispatchers.Main) { tryShowScheduledMidRoll() }
                 delay(adScheduleRefreshPeriod)
             }
         }
@@ -593,6 +596,23 @@ abstract class ValvoroTVPlayer constructor(
     }
 
     protected abstract fun tryShowPauseRollSlot()
+
+    protected abstract fun tryShowMidRollSlot()
+
+    /**
+     * A mid-roll slot plays once for each injection of the schedule that is on air, after the
+     * start's timeout, while the stream plays and the EPG allows ads.
+     */
+    private fun tryShowScheduledMidRoll() {
+        val now = System.currentTimeMillis() / 1000.0
+        val injection = mAdInjections.firstOrNull { it.isValid(now) } ?: return
+        if (canShowMidRoll && injection.adInjectionStartTimestamp != lastAdInjectionTimestampSec &&
+            state == VideoPlayer.State.STARTED && isAdsAllowed()
+        ) {
+            lastAdInjectionTimestampSec = injection.adInjectionStartTimestamp
+            tryShowMidRollSlot()
+        }
+    }
 
     override fun getCurrentWindowIndex(): Int {
         return mVideoPlayer?.currentWindowIndex ?: -1

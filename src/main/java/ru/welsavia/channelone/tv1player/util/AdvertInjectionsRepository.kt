@@ -7,7 +7,7 @@ import java.net.UnknownHostException
 import retrofit2.Retrofit
 import ru.welsavia.channelone.tv1player.api.AdInjectionScheduleApi
 import ru.welsavia.channelone.tv1player.api.SecondaryApiErrorListener
-import ru.welsavia.channelone.tv1player.api.entries.AdInjection
+import ru.welsavia.channelone.tv1player.api.model.AdInjection
 
 /**
  * Loads the ad injection schedule. Failures go to the listener or the log and are never thrown to
