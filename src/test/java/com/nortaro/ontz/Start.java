@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import stub.CastDeviceStandIn;
 import stub.GoogleSignInStandIn;
 import stub.StubServer;
 
@@ -220,6 +221,22 @@ public class Start {
                 && activity.valvoroPlayerApi.getState() == ru.welsavia.channelone.tv1player.player.VideoPlayer.State.STARTED);
         System.out.println("Retry: " + activity.valvoroPlayerApi.getState());
         save(root, "target/valvoro.png");
+        ValvoroPlayerTest.connectWifiOnLoopback(activity);
+        try (CastDeviceStandIn device = new CastDeviceStandIn("stand-in-1", "Гостиная")) {
+            ValvoroPlayerTest.playValvoroChannel(activity);
+            View castButton = activity.findViewById(R.id.castButton);
+            ValvoroPlayerTest.awaitPlaying(() -> castButton.getVisibility() == View.VISIBLE);
+            castButton.performClick();
+            ValvoroPlayerTest.awaitPlaying(() -> ValvoroPlayerTest.errorDialog(activity) != null);
+            print("Cast device found on Wi-Fi; the cast button lists", ValvoroPlayerTest.errorDialog(activity).getListView());
+            shadowOf(ValvoroPlayerTest.errorDialog(activity)).clickOnItem(0);
+            ValvoroPlayerTest.awaitPlaying(() -> !device.messages.isEmpty());
+            System.out.println("Receiver " + device.runningApp + " launched on the device, sent " + device.messages
+                    + "; the player here is " + activity.valvoroPlayerApi.getState());
+            device.runningApp = null;
+            ValvoroPlayerTest.awaitPlaying(() -> activity.valvoroPlayerApi.getState() == ru.welsavia.channelone.tv1player.player.VideoPlayer.State.STARTED);
+            System.out.println("Receiver closed: the player here is " + activity.valvoroPlayerApi.getState());
+        }
         activity.playChannel((Channel) activity.channelGroup.getChannels().get(1));
 
         System.out.println("Menu: " + menu());

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import androidx.fragment.app.DialogFragment;
 import ru.welsavia.channelone.tv1player.entities.Quality;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
+import stub.CastDeviceStandIn;
 import stub.StubServer;
 
 /** A channel with a Valvoro config plays through the player SDK. */
@@ -55,7 +63,7 @@ public class ValvoroPlayerTest {
     /** Waits while the player's clock runs: its timers run on the looper's time. */
     static void awaitPlaying(BooleanSupplier condition) throws InterruptedException {
         for (int tries = 0; !condition.getAsBoolean(); tries++) {
-            assertTrue("timed out", tries < 300);
+            assertTrue("timed out", tries < 1500);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
@@ -67,6 +75,15 @@ public class ValvoroPlayerTest {
             if (channel.ValvoroURL != null) activity.playChannel(channel);
         }
         awaitPlaying(() -> activity.valvoroPlayerApi != null && activity.valvoroPlayerApi.getState() == VideoPlayer.State.STARTED);
+    }
+
+    /** Wi-Fi is connected, with the loopback address, where the stand-in cast device is. */
+    static void connectWifiOnLoopback(MainActivity activity) {
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(activity.getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     boolean requested(String prefix) {
@@ -88,6 +105,31 @@ public class ValvoroPlayerTest {
                 "/streams/valvoro.m3u8", "/streams/live.m3u8", "/streams/segment.ts")));
         assertTrue(requested("/valvoro/track?event=init_end&sid="));
         assertTrue(requested("/valvoro/track?event=first_play_or_ad&sid="));
+    }
+
+    @Test
+    public void castFindsTheDeviceAndHandsThePlaybackToItsReceiver() throws Exception {
+        connectWifiOnLoopback(activity);
+        try (CastDeviceStandIn device = new CastDeviceStandIn("stand-in-1", "Гостиная")) {
+            playValvoroChannel(activity);
+            View castButton = activity.findViewById(R.id.castButton);
+            awaitPlaying(() -> castButton.getVisibility() == View.VISIBLE);
+            castButton.performClick();
+            awaitPlaying(() -> errorDialog(activity) != null);
+            assertEquals("Гостиная", errorDialog(activity).getListView().getAdapter().getItem(0));
+            shadowOf(errorDialog(activity)).clickOnItem(0);
+
+            awaitPlaying(() -> !device.messages.isEmpty());
+            assertEquals("VALVORO1", device.runningApp);
+            assertTrue(device.messages.get(0), device.messages.get(0).startsWith("urn:x-cast:ru.valvoro.player {")
+                    && device.messages.get(0).contains("\"action\":\"start\",\"receiver_config_url\":\"" + server.url() + "valvoro/config.json\""));
+            assertEquals(VideoPlayer.State.STOPPED, activity.valvoroPlayerApi.getState());
+            assertEquals(View.VISIBLE, activity.valvoroPlayerFragment.requireView().findViewById(R.id.cast_layout).getVisibility());
+
+            device.runningApp = null;
+            awaitPlaying(() -> activity.valvoroPlayerApi.getState() == VideoPlayer.State.STARTED);
+            activity.playChannel((Channel) activity.channelGroup.getChannels().get(1));
+        }
     }
 
     @Test

@@ -72,7 +72,7 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
             return false
         }
         try {
-            cast.runningApp
+            return cast.runningApp?.id == cafSender.receiverId
         } catch (e: Exception) {
             Loggi.e("CHROMECAST_EXCEPTION", e)
         }

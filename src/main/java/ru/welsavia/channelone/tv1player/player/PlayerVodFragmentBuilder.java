@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import ru.welsavia.channelone.tv1player.entities.ContentType;
 import ru.welsavia.channelone.tv1player.entities.PlayListItem;
 
-public class PlayerVodFragmentBuilder extends BaseFragmentBuilder {
+public class PlayerVodFragmentBuilder extends PlayerFragmentBuilder {
 
     /**
      * Does nothing when bundle is null. The resource is unboxed for putInt, so it must not be

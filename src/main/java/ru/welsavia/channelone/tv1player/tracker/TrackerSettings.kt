@@ -20,6 +20,7 @@ object TrackerSettings {
      * Returns null while ValvoroSDK has no instance. The first call stores a random UUID, and
      * later calls return that same id.
      */
+    @JvmStatic
     fun getUserId(): String? {
         val app = ValvoroSDK.getInstance() ?: return null
         val sp = app.getSharedPreferences()

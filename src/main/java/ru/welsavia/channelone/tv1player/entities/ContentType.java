@@ -1,4 +1,4 @@
-package ru.welsavia.channelone.tv1player.trackerRuntime;
+package ru.welsavia.channelone.tv1player.entities;
 
 /**
  * toString returns the short code, so string concatenation yields it instead of the constant name.
