@@ -1,5 +1,7 @@
 package com.nortaro.onth;
 
+import com.nortaro.ontz.Stream;
+
 import java.util.ArrayList;
 
 public class StreamContainer {

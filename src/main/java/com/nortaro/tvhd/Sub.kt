@@ -1,6 +1,7 @@
 package com.nortaro.tvhd
 
 import android.util.SparseArray
+import com.nortaro.ontz.Channel
 
 class Sub {
 

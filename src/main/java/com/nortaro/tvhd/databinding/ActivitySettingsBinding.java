@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.yandex.mobile.ads.mediation.bigoads.R;
+import com.nortaro.tvhd.R;
 
 /**
  * Binds the settings layout. backgroundpanel and getRoot() return the same RelativeLayout.
@@ -72,8 +72,6 @@ public final class ActivitySettingsBinding implements ViewBinding {
     // Leaves the block with the id of the first missing view.
     int id;
     missingId: {
-      // This id is read from a library R class. It must equal the id the layout gives the image,
-      // or the lookup returns null and bind throws.
       id = R.id.background;
       ImageView background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.transition.R;
+import com.nortaro.tvhd.R;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -72,14 +72,14 @@ public final class AddchannelactivityListItemBinding implements ViewBinding {
         break missingId;
       }
 
-      // Both ids come from library R classes. They must equal the ids the row layout assigns, or
-      // the lookup returns null and bind throws.
       id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
+      // The text id comes from a library R class. It must equal the id the row layout assigns, or
+      // the lookup returns null and bind throws.
       id = androidx.media.R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {

@@ -1,4 +1,4 @@
-package com.nortaro.onto.extension
+package com.nortaro.ontz.extension
 
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
