@@ -199,19 +199,22 @@ class ModernValvoroTVPlayer(
         return hasNewPreroll
     }
 
-    fun preparePauseRolls(pauseRollUrls: List<AdObject>) {
-        pauseRollAdViewers.clear()
-        val adAdSettings = initAdSettings(PAUSEROLL)
+    fun preparePauseRolls(pauseRollUrls: List<AdObject>) = prepareRolls(PAUSEROLL, pauseRollUrls, pauseRollAdViewers)
+
+    /** Queues the viewers of a mid- or pause-roll slot in [viewers], in place of the earlier ones. */
+    private fun prepareRolls(type: AdType, rollUrls: List<AdObject>, viewers: Queue<AdViewerMiddleware>) {
+        viewers.clear()
+        val adAdSettings = initAdSettings(type)
         val randomInt = Mustache.getRandomU32Int().toString()
-        pauseRollUrls.forEach {
+        rollUrls.forEach {
             if (it is AdObject.Modern) {
                 val vastUrl = adMustacheResolver.prepareUrl(it.adServerUrl, randomInt)
                 if (vastUrl.isNotEmpty()) {
                     val adViewerMiddleware = AdViewerMiddleware(adAdSettings, vastUrl)
-                    pauseRollAdViewers.add(adViewerMiddleware)
+                    viewers.add(adViewerMiddleware)
                 } else {
                     trackCreativeError(
-                        PAUSEROLL,
+                        type,
                         IllegalArgumentException("Vast url is null or empty")
                     )
                 }
@@ -224,9 +227,9 @@ class ModernValvoroTVPlayer(
                         it.yandexAdsNetworkParams,
                         randomInt
                     ),
-                    listOf("pauseroll")
+                    listOf(type.name.lowercase())
                 )
-                pauseRollAdViewers.add(adViewerMiddleware)
+                viewers.add(adViewerMiddleware)
             }
         }
     }
@@ -256,16 +259,7 @@ class ModernValvoroTVPlayer(
     }
 
     override fun tryShowMidRollSlot() {
-        midRollAdViewers.clear()
-        val adSettings = initAdSettings(MIDROLL)
-        val randomInt = Mustache.getRandomU32Int().toString()
-        PlayerDataSourceRepo.getInstance().midRollUrls.forEach {
-            midRollAdViewers.add(when (it) {
-                is AdObject.Modern -> AdViewerMiddleware(adSettings, adMustacheResolver.prepareUrl(it.adServerUrl, randomInt))
-                is AdObject.YandexInstream -> AdViewerMiddleware(adSettings, it.yandexAdsNetworkPageId, it.yandexAdsNetworkCategory,
-                    adMustacheResolver.prepareParamsList(it.yandexAdsNetworkParams, randomInt), listOf("midroll"))
-            })
-        }
+        prepareRolls(MIDROLL, PlayerDataSourceRepo.getInstance().midRollUrls, midRollAdViewers)
         launch(Dispatchers.Main) {
             while (midRollAdViewers.isNotEmpty()) {
                 showMidRoll(midRollAdViewers.poll() ?: break)
