@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -101,6 +102,7 @@ public class AddChannelActivity extends AppCompatActivity {
             try {
                 InputStream is = getAssets().open("background.jpg");
                 Drawable d = Drawable.createFromStream(is, null);
+                is.close();
                 imageView.setImageDrawable(d);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -109,6 +111,11 @@ public class AddChannelActivity extends AppCompatActivity {
     }
 
 
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try { c.close(); } catch (IOException e) { e.printStackTrace(); }
+    }
 
     public static void hideKeyboard(Activity activity) {
         // Each link of the window chain is checked because the decor view supplies the token that
@@ -158,9 +165,8 @@ public class AddChannelActivity extends AppCompatActivity {
     public void ParsePL1_Click (View v) {
         spinner.setVisibility(View.VISIBLE);
         enableButtons(false);
-        // The old playlist.bin is deleted before downloading. This way a failed download leaves no
-        // file, and the parse step reports the failure through FileNotFoundException instead of
-        // re-reading the previous playlist.
+        // The old playlist.bin is deleted before downloading. This way a later parse never
+        // re-reads the previous playlist.
         removePLFile();
         String url = playlistUrl1.getText().toString();
         // Both playlist buttons download into the same downloads/playlist.bin. The buttons stay
@@ -262,9 +268,9 @@ public class AddChannelActivity extends AppCompatActivity {
             // file and earlier icons are never overwritten.
             String filename = String.format("%s.png", Utils.md5(Long.toString(new Date().getTime())));
             File newIconsFile = new File(iconsDir, filename);
-            // A cancelled pick returns null data, which leads to the dialog below. resultCode is
+            // A cancelled pick returns no data, which leads to the dialog below. resultCode is
             // not consulted.
-            if (data != null)
+            if (data != null && data.getData() != null)
             {
 
                 Uri selectedFile = data.getData();
@@ -273,11 +279,12 @@ public class AddChannelActivity extends AppCompatActivity {
 
                 byte[] b = new byte[1024];
                 InputStream is = null;
+                OutputStream os = null;
 
                 try
                 {
                     is = getContentResolver().openInputStream(selectedFile);
-                    OutputStream os = new FileOutputStream(newIconsFile);
+                    os = new FileOutputStream(newIconsFile);
 
                     int bytesRead = 0;
 
@@ -298,6 +305,11 @@ public class AddChannelActivity extends AppCompatActivity {
                 catch (Exception e)
                 {
 
+                }
+                finally
+                {
+                    closeQuietly(is);
+                    closeQuietly(os);
                 }
             }
 
@@ -511,7 +523,7 @@ public class AddChannelActivity extends AppCompatActivity {
                     mAdapter.notifyChanged();
                     resetSelectedChannel();
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(AddChannelActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.SHOW_FORCED);
+                    inputManager.hideSoftInputFromWindow(AddChannelActivity.this.getCurrentFocus().getWindowToken(), 0);
                 }
             }
         });
@@ -600,6 +612,7 @@ public class AddChannelActivity extends AppCompatActivity {
             // The file must hold the ArrayList written by onPause. On first launch it is missing,
             // and the catch starts with an empty list.
             mChannels = (ArrayList<Channel>) ois.readObject();
+            ois.close();
         }
         catch (Exception ex)
         {
@@ -708,7 +721,9 @@ public class AddChannelActivity extends AppCompatActivity {
                             File iconsDir = new File(mContext.getFilesDir(), "icons");
                             File iconsFile = new File(iconsDir, (String) li.getImage());
 
-                            Drawable drawable = Drawable.createFromStream(new FileInputStream(iconsFile), null);
+                            FileInputStream fis = new FileInputStream(iconsFile);
+                            Drawable drawable = Drawable.createFromStream(fis, null);
+                            fis.close();
                             holder.mImage.setImageDrawable(drawable);
                         }
                     } catch (IOException e) {
@@ -738,6 +753,7 @@ public class AddChannelActivity extends AppCompatActivity {
 
     class ParsePlaylistAsync extends AsyncTask<String, String, String> {
         private Activity myContextRef;
+        private ArrayList<Channel> parsedChannels = new ArrayList<Channel>();
         private String folderName;
         private String fileName;
 
@@ -754,6 +770,7 @@ public class AddChannelActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... f_url) {
+            BufferedReader br = null;
             try{
                 File downloadsDir = new File(myContextRef.getFilesDir(), folderName);
 
@@ -762,21 +779,20 @@ public class AddChannelActivity extends AppCompatActivity {
                 // count is the activity's field, read again in onPostExecute to choose the toast.
                 // It is reset here so the message reflects only this run.
                 count = 0;
-                BufferedReader br = new BufferedReader(new FileReader(dataFile));
+                br = new BufferedReader(new FileReader(dataFile));
                 String line;
                 String name = "", link = "";
                 while ((line = br.readLine()) != null) {
                     if (line.toLowerCase().contains("EXTINF".toLowerCase()))
                     {// parse
                         // The name is the text between the first and second comma. An EXTINF line
-                        // with no comma throws here, and the generic catch ends the whole parse
-                        // while keeping the channels already added.
+                        // with no comma leaves the name as it was.
                         String [] info = line.split(",");
-                        name = info[1];
+                        if (info.length > 1) name = info[1];
                     }
-                    // Any line containing "http" in any letter case becomes the link, including an
-                    // EXTINF line that carries http inside it.
-                    if (line.toLowerCase().contains("http".toLowerCase())) link = line;
+                    // Any other line containing "http" in any letter case becomes the link.
+                    if (line.toLowerCase().contains("http".toLowerCase())
+                            && !line.toLowerCase().contains("EXTINF".toLowerCase())) link = line;
                     // A channel is added only once both an EXTINF name and an http line have been
                     // seen since the last add. Both are reset right after the add. A link of 15
                     // characters or fewer is not added and stays pending until a later line
@@ -787,9 +803,9 @@ public class AddChannelActivity extends AppCompatActivity {
                         if (link.length() > 15) {
                             Channel li = new Channel(name, name + link.substring(0,15), "http://www.site.example","private channel", new Stream[]{new Stream("Источник 1", link, "m3u8")}, "");
                             li.IsPrivate = true;
-                            // Rows are appended to the adapter's list directly. The ListView shows
-                            // them only after onPostExecute calls notifyChanged.
-                            mAdapter.getChannels().add(li);
+                            // Rows are collected here. onPostExecute appends them to the adapter's
+                            // list on the UI thread and then calls notifyChanged.
+                            parsedChannels.add(li);
                             name = ""; link = "";
                             count++;
                         }
@@ -823,6 +839,7 @@ public class AddChannelActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             catch (Exception e) { e.printStackTrace(); }
+            finally { closeQuietly(br); }
             return null;
         }
 
@@ -831,6 +848,7 @@ public class AddChannelActivity extends AppCompatActivity {
             super.onPostExecute(file_url);
 
             spinner.setVisibility(View.GONE);
+            mAdapter.getChannels().addAll(parsedChannels);
             mAdapter.notifyChanged();
             enableButtons(true);
             // A count of zero also covers a parse that stopped early on an exception before adding
@@ -861,19 +879,21 @@ public class AddChannelActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 File downloadsDir = new File(myContextRef.getFilesDir(), folderName);
                 if (!downloadsDir.exists()) { downloadsDir.mkdirs(); }
 
                 File dataFile = new File(downloadsDir, fileName);
-                FileOutputStream output = new FileOutputStream(dataFile);
+                output = new FileOutputStream(dataFile);
 
                 byte data[] = new byte[1024];
 
@@ -888,17 +908,21 @@ public class AddChannelActivity extends AppCompatActivity {
                 // closing streams
                 output.close();
                 input.close();
+                return fileName;
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-                // This path re-enables the buttons but leaves the spinner visible. The parse that
-                // follows hides it in its FileNotFoundException handler.
+                // This path re-enables the buttons. onPostExecute hides the spinner and skips the
+                // parse.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(AddChannelActivity.this, "Не удалось выполнить запрос к серверу, проверьте правильность адреса", Toast.LENGTH_SHORT).show();
                         enableButtons(true);
                     }
                 });
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
@@ -907,9 +931,10 @@ public class AddChannelActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
-            // This runs even when the download failed, because doInBackground catches every
-            // exception. The parse then meets the missing file and shows the error dialog.
-            parsePlaylist();
+            // A null result means the download failed and was already reported, so the spinner
+            // is hidden and no partial file is parsed.
+            if (file_url != null) parsePlaylist();
+            else spinner.setVisibility(View.GONE);
         }
 
     }
