@@ -45,7 +45,7 @@ public class SearchChannelAdapter extends BaseAdapter {
         if(!TextUtils.isEmpty(text)) {
             // search the full list, not the previously filtered result
             for (Channel channel : mChannelsCopy) {
-                if (channel.getName().toLowerCase().contains(text)) {
+                if (channel.getName().toLowerCase().contains(text.toString().toLowerCase())) {
                     searchResult.add(channel);
                 }
             }
@@ -121,7 +121,12 @@ public class SearchChannelAdapter extends BaseAdapter {
                         // The name is set before the stream opens, so a missing icon file still
                         // shows the name and leaves only the image empty.
                         holder.mText.setText(((Channel)getItem(i)).getName());
-                        holder.mImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(imageFile), null));
+                        FileInputStream stream = new FileInputStream(imageFile);
+                        try {
+                            holder.mImage.setImageDrawable(Drawable.createFromStream(stream, null));
+                        } finally {
+                            stream.close();
+                        }
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
