@@ -72,11 +72,17 @@ public class SettingsActivity extends AppCompatActivity {
             if (mDisabledGraphics){
                 mImage.setImageResource(android.R.color.transparent);
             } else if (mDefaultBackground) {
+                InputStream assetIn = null;
                 try {
-                    Drawable background = Drawable.createFromStream(getAssets().open("background.jpg"), null);
+                    assetIn = getAssets().open("background.jpg");
+                    Drawable background = Drawable.createFromStream(assetIn, null);
                     mImage.setImageDrawable(background);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (assetIn != null) {
+                        try { assetIn.close(); } catch (Exception ex) { }
+                    }
                 }
             } else if (imageFile.exists()) {
                 try {
@@ -108,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             File imageFile = new File(path, "background.jpg");
 
-            if (intent != null) {
+            if (intent != null && intent.getData() != null) {
                 InputStream in = null;
                 OutputStream out = null;
 
@@ -133,16 +139,20 @@ public class SettingsActivity extends AppCompatActivity {
                     out.close();
 
                     // apply() writes asynchronously, and mDefaultBackground in this activity is
-                    // not updated by it.
+                    // not updated by it, so the field is set here.
                     SharedPreferences.Editor edit = mPrefs.edit();
                     edit.putBoolean("useDefaultBackground", false);
                     edit.apply();
+                    mDefaultBackground = false;
 
                     UpdateUI();
                 } catch (Exception e) {
+                } finally {
+                    try { if (in != null) in.close(); } catch (Exception ex) { }
+                    try { if (out != null) out.close(); } catch (Exception ex) { }
                 }
             } else {
-                // Shown when the picker returns no intent.
+                // Shown when the picker returns no intent or no image.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(":-(").setMessage("Не удалось выбрать картинку").setCancelable(false).setNegativeButton("ОК", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
