@@ -104,9 +104,7 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // Used when the group shows all programs, or when fewer unended programs exist than
-        // childPosition + 1. It returns the program at the raw index, which may already have
-        // ended.
+        // Used when the group shows all programs. It returns the program at the raw index.
         return channels.get(groupPosition).getPrograms().get(childPosition);
     }
 
@@ -215,11 +213,28 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
             if(showAllPrograms.get(groupPosition)) {
                 return channels.get(groupPosition).getPrograms().size();
             }
-            // A collapsed group shows up to three: 10 programs give 3, 2 give 2. The count uses
-            // the full list size, not the unended programs.
-            return Math.min(3, channels.get(groupPosition).getPrograms().size());
+            // A collapsed group shows up to three: 10 unended programs give 3, 2 give 2. The
+            // count uses only the unended programs, as getChild does.
+            Date now = referenceTime();
+            int unended = 0;
+            for (TVGuideProgram p : channels.get(groupPosition).getPrograms()) {
+                if (!p.getEndDate().before(now)) {
+                    ++unended;
+                }
+            }
+            return Math.min(3, unended);
         }
         return 0;
+    }
+
+    private Date referenceTime() {
+        Calendar c = Calendar.getInstance();
+        if (offset == 2) {
+            c.add(Calendar.HOUR_OF_DAY, 1);
+        } else if (offset >= 4 && offset <= 11) {
+            c.add(Calendar.HOUR_OF_DAY, -(int) (offset - 3));
+        }
+        return c.getTime();
     }
 
     @Override
