@@ -27,15 +27,15 @@ public class SearchChannelAdapter extends BaseAdapter {
     private Context context;
 
     /**
-     * Only the channel name is lower-cased, not the query, so the query must already be lower case
-     * to match. An empty or null query shows every channel again.
+     * The channel name and the query are lower-cased before matching. An empty or null query shows
+     * every channel again.
      */
     public void filter(CharSequence charSequence) {
         ArrayList<Channel> filteredList = new ArrayList<>();
 
         if (!TextUtils.isEmpty(charSequence)) {
             for (Channel channel : allChannels) {
-                if (channel.getName().toLowerCase().contains(charSequence)) {
+                if (channel.getName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                     filteredList.add(channel);
                 }
             }
@@ -127,7 +127,9 @@ public class SearchChannelAdapter extends BaseAdapter {
                         // The name is set before the file is opened, so the label still shows if
                         // opening the icon throws.
                         viewHolder.textView.setText(((Channel) getItem(position)).getName());
-                        viewHolder.imageView.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            viewHolder.imageView.setImageDrawable(Drawable.createFromStream(stream, null));
+                        }
                     }
                 } catch (IOException e) {
                     // A missing icon file leaves the image empty, and the row is still returned.
