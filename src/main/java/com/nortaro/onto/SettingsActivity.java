@@ -61,6 +61,8 @@ public class SettingsActivity extends AppCompatActivity {
                     backgroundView.setImageDrawable(drawable);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try { if (is != null) is.close(); } catch (Exception e) { }
                 }
             } else {
 
@@ -126,7 +128,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 final File photoFile = new File(photoDir, "background.jpg");
                 // With no returned data there is nothing to copy, so a dialog is shown instead.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     final Uri selectedImage = data.getData();
                     long len = new File(selectedImage.getPath()).length();
                     byte[] buffer = new byte[1024];
@@ -153,10 +155,14 @@ public class SettingsActivity extends AppCompatActivity {
                         final SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("useDefaultBackground", false);
                         editor.apply();
+                        defaultBackground = false;
 
                         loadBackground();
                     } catch (Exception e) {
 
+                    } finally {
+                        try { if (fis != null) fis.close(); } catch (Exception e) { }
+                        try { if (fos != null) fos.close(); } catch (Exception e) { }
                     }
                 } else {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
