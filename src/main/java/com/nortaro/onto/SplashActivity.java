@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         // /data/data/<package>/.
         String basePath = "/" + "data" + "/" + "data" + "/" + packname + "/";
         InputStream inputStream = null;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             inputStream = assetManager.open(filesForCheck);
             zis = new ZipInputStream(inputStream);
@@ -81,14 +81,17 @@ public class SplashActivity extends AppCompatActivity {
                         // The parent directory must already exist. Otherwise opening the file
                         // throws and all remaining entries are skipped.
                         BufferedOutputStream dest = new BufferedOutputStream(fos, count);
-                        // A read of -1 marks the end of the current entry, not of the whole
-                        // archive.
-                        while ((num = zis.read(readerbyte, 0, count)) != -1) {
-                            dest.write(readerbyte, 0, num);
-                        }
+                        try {
+                            // A read of -1 marks the end of the current entry, not of the whole
+                            // archive.
+                            while ((num = zis.read(readerbyte, 0, count)) != -1) {
+                                dest.write(readerbyte, 0, num);
+                            }
 
-                        dest.flush();
-                        dest.close();
+                            dest.flush();
+                        } finally {
+                            dest.close();
+                        }
                     }
                 }
             }
@@ -98,6 +101,16 @@ public class SplashActivity extends AppCompatActivity {
             // Any failure stops unpacking and keeps the files already written, and the app still
             // goes on to MainActivity.
             e.printStackTrace();
+        } finally {
+            try {
+                if (zis != null) {
+                    zis.close();
+                } else if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }
