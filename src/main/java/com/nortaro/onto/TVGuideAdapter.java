@@ -151,7 +151,7 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
                 //Out-of-range progress is not shown.
             } else {
                 // Green below 30, yellow from 30 to 69, red for the rest.
-                if(progressBarPercentage > 0 && progressBarPercentage < 30) {
+                if(progressBarPercentage >= 0 && progressBarPercentage < 30) {
                     progress1.setProgressColor(Color.parseColor("#00cc00"));
                 } else if(progressBarPercentage >= 30 && progressBarPercentage < 70) {
                     progress1.setProgressColor(Color.parseColor("#ffd11a"));
@@ -184,8 +184,13 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
         if(showAllPrograms.get(groupPosition)) {
             return channels.get(groupPosition).getPrograms().size();
         }
-        // Compact mode always reports three rows, however many programs the channel has.
-        return 3;
+        // Compact mode reports up to three rows, counting only programs that have not ended.
+        Date currentTime = new Date();
+        int count = 0;
+        for (TVGuideProgram currentProgram : channels.get(groupPosition).getPrograms()) {
+            if (!currentProgram.getEndDate().before(currentTime)) count++;
+        }
+        return Math.min(count, 3);
     }
 
     @Override
