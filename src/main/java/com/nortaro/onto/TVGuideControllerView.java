@@ -96,7 +96,7 @@ public class TVGuideControllerView extends FrameLayout {
         // A removal failure is only logged; isShowing is cleared either way.
         try {
             anchorView.removeView(this);
-            handler.removeMessages(2);
+            handler.removeMessages(1);
         } catch (IllegalArgumentException ex) {
             Log.w("TVGuideController", "already removed");
         }
