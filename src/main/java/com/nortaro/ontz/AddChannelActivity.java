@@ -46,6 +46,7 @@ import com.nortaro.tvhd.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -145,7 +146,9 @@ public class AddChannelActivity extends AppCompatActivity {
         }
         else {
             try {
-                Drawable d = Drawable.createFromStream(getAssets().open("background.jpg"), null);
+                InputStream is = getAssets().open("background.jpg");
+                Drawable d = Drawable.createFromStream(is, null);
+                is.close();
                 backgroundView.setImageDrawable(d);
             }
             catch(Exception ex)
@@ -312,7 +315,7 @@ public class AddChannelActivity extends AppCompatActivity {
         /**
          * Reads the playlist line by line. Matching is case-insensitive. A line containing EXTINF
          * sets the pending name to the text between its first and second comma, so
-         * "#EXTINF:-1,News" gives "News". Any line containing "http" replaces the pending link.
+         * "#EXTINF:-1,News" gives "News". Any other line containing "http" replaces the pending link.
          */
         @Override
         protected String doInBackground(String... f_url) {
@@ -321,8 +324,7 @@ public class AddChannelActivity extends AppCompatActivity {
             // The count is reset here and read by onPostExecute for the result toast.
             addedChannelCount = 0;
 
-            try {
-                BufferedReader reader =  new BufferedReader(new FileReader(playlistFile));
+            try (BufferedReader reader =  new BufferedReader(new FileReader(playlistFile))) {
 
                 String readLine = "";
                 String nextChannelLogo = "";
@@ -333,10 +335,13 @@ public class AddChannelActivity extends AppCompatActivity {
                 {
                     if (readLine.toLowerCase().contains("EXTINF".toLowerCase())) {
                         String[] tokens = readLine.split(",");
-                        nextChannelName = tokens[1];
+                        if (tokens.length > 1) {
+                            nextChannelName = tokens[1];
+                        }
                     }
 
-                    if (readLine.toLowerCase().contains("http".toLowerCase())) {
+                    if (readLine.toLowerCase().contains("http".toLowerCase())
+                            && !readLine.toLowerCase().contains("EXTINF".toLowerCase())) {
                         nextChannelLink = readLine;
                     }
 
@@ -358,7 +363,13 @@ public class AddChannelActivity extends AppCompatActivity {
                                     nextChannelLogo);
 
                             channel.IsPrivate = true;
-                            channelsAdapter.getChannels().add(channel);
+                            final Channel newChannel = channel;
+                            AddChannelActivity.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    channelsAdapter.getChannels().add(newChannel);
+                                    channelsAdapter.notifyDataSetChanged();
+                                }
+                            });
                             addedChannelCount++;
                             nextChannelName = "";
                             nextChannelLink = "";
@@ -436,12 +447,14 @@ public class AddChannelActivity extends AppCompatActivity {
          */
         @Override
         protected String doInBackground(String... f_url) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 int count;
                 URL url = new URL(f_url[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                InputStream input = new BufferedInputStream(url.openStream(),8192);
+                input = new BufferedInputStream(url.openStream(),8192);
                 File folder = new File(activity.getFilesDir(), folderName);
 
                 if (!folder.exists()) {
@@ -449,7 +462,7 @@ public class AddChannelActivity extends AppCompatActivity {
                 }
 
                 File playlistFile = new File(folder, fileName);
-                OutputStream output = new FileOutputStream(playlistFile);
+                output = new FileOutputStream(playlistFile);
                 byte data[] = new byte[1024];
 
                 while ((count = input.read(data)) != -1) {
@@ -469,6 +482,10 @@ public class AddChannelActivity extends AppCompatActivity {
                         setPlaylistButtonsEnabled(true);
                     }
                 });
+            }
+            finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return null;
@@ -500,6 +517,17 @@ public class AddChannelActivity extends AppCompatActivity {
         playlistFile.delete();
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
     /**
      * Request code 0 comes from both picker intents in the logo button handler. Every pick is
      * copied to files/icons under a new name: the md5 of the current time in milliseconds with a
@@ -524,17 +552,19 @@ public class AddChannelActivity extends AppCompatActivity {
                 String newFileName = String.format("%s.png", Utils.md5(Long.toString(new Date().getTime())));
                 File iconFile = new File(iconsFolder, newFileName);
 
-                // data is null when the picker returns nothing. If the copy throws, the error is
+                // data holds no image when the picker returns nothing. If the copy throws, the error is
                 // ignored and the button text and tag are left unchanged.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     File file = new File(uri.getPath());
                     int size = (int) file.length(); //получаем размер
                     byte[] buffer = new byte[1024];
+                    InputStream iss = null;
+                    OutputStream oss = null;
                     try {
                         int len = 0;
-                        InputStream iss = getContentResolver().openInputStream(uri);
-                        OutputStream oss = new FileOutputStream(iconFile);
+                        iss = getContentResolver().openInputStream(uri);
+                        oss = new FileOutputStream(iconFile);
                         while ((len = iss.read(buffer)) > 0) {
                             oss.write(Arrays.copyOfRange(buffer, 0, Math.max(0, len)));
                         }
@@ -543,6 +573,9 @@ public class AddChannelActivity extends AppCompatActivity {
                         logoButton.setText("Лого добавлен");
                         logoButton.setTag(newFileName);
                     } catch (Exception e) {
+                    } finally {
+                        closeQuietly(iss);
+                        closeQuietly(oss);
                     }
                 }
                 else {
@@ -921,8 +954,13 @@ public class AddChannelActivity extends AppCompatActivity {
                         } else {
                             File folder = new File(this.context.getFilesDir(), "icons");
                             File fileIcon = new File(folder, (String)channel.getImage());
-                            Drawable d = Drawable.createFromStream(new FileInputStream(fileIcon), null);
-                            holder.icon.setImageDrawable(d);
+                            FileInputStream iconStream = new FileInputStream(fileIcon);
+                            try {
+                                Drawable d = Drawable.createFromStream(iconStream, null);
+                                holder.icon.setImageDrawable(d);
+                            } finally {
+                                iconStream.close();
+                            }
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -990,14 +1028,17 @@ public class AddChannelActivity extends AppCompatActivity {
         File folder = new File(getFilesDir(), "data");
 
         file = new File(folder, "data.bin");
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream is = new ObjectInputStream(fis);
             channels = (ArrayList<Channel>) is.readObject();
         } catch (Exception ex) {
             ex.printStackTrace();
 
             channels = new ArrayList<Channel>();
+        } finally {
+            closeQuietly(fis);
         }
         refreshChannelList();
     }
