@@ -118,7 +118,7 @@ public class BarControllerView extends FrameLayout implements SeekBar.OnSeekBarC
         // the next show() re-adds it.
         try {
             anchorView.removeView(this);
-            handler.removeMessages(2);
+            handler.removeMessages(1);
         } catch (IllegalArgumentException ex) {
             Log.w("BarControllerView", "already removed");
         }
