@@ -5,8 +5,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -33,6 +35,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
         protected String doInBackground(String... f_url)
         {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try
             {
                 URL url = new URL(f_url[0]);
@@ -40,7 +44,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
                 connection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
                 File folder = new File(activity.getFilesDir(), subDirectory);
@@ -50,7 +54,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
                 }
                 File file = new File(folder, fileName);
                 // An existing file with this name is overwritten.
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
@@ -74,7 +78,23 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
                 // Any failure is only logged. The task still finishes and returns null.
                 Log.e("Error: ", e.getMessage());
             }
+            finally
+            {
+                closeQuietly(output);
+                closeQuietly(input);
+            }
 
             return null;
+        }
+
+        private static void closeQuietly(Closeable stream)
+        {
+            if (stream == null) {
+                return;
+            }
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
 }
