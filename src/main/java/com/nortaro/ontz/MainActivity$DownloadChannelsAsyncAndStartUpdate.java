@@ -5,7 +5,9 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -31,18 +33,20 @@ class MainActivity$DownloadChannelsAsyncAndStartUpdate extends AsyncTask<String,
 
     protected String downloadFile(String ... urls) {
         String url = urls[0];
+        InputStream input = null;
+        FileOutputStream fileStream = null;
         try {
             URL url1 = new URL(url);
             URLConnection connection = url1.openConnection();
             connection.connect();
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
             File mFile = new File(context.getFilesDir(), dirName);
             if (!mFile.exists()) {
                 mFile.mkdirs();
             }
             File file = new File(mFile, fileName);
             // An existing file with this name is overwritten from its start.
-            FileOutputStream fileStream = new FileOutputStream(file);
+            fileStream = new FileOutputStream(file);
             byte data[] = new byte[1024];
             int count;
             // read returns -1 only at end of stream. A read may fill less than 1024 bytes, so only
@@ -61,10 +65,22 @@ class MainActivity$DownloadChannelsAsyncAndStartUpdate extends AsyncTask<String,
                 public void run() {
                 }
             });
+        } finally {
+            closeQuietly(fileStream);
+            closeQuietly(input);
         }
 
         // Always returns null.
         return null;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     protected void handleResult(String file_url) {
