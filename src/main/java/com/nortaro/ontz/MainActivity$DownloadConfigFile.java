@@ -2,6 +2,7 @@ package com.nortaro.ontz;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -32,18 +33,20 @@ class MainActivity$DownloadConfigFile extends AsyncTask<String, Integer, String>
 
     protected String downloadFile(String ... urls) {
         String url = urls[0];
+        InputStream input = null;
+        FileOutputStream fileStream = null;
         try {
             URL url1 = new URL(url);
             URLConnection connection = url1.openConnection();
             connection.connect();
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
             File mFile = new File(context.getFilesDir(), dirName);
             if (!mFile.exists()) {
                 mFile.mkdirs();
             }
             File file = new File(mFile, fileName);
             // Replaces any earlier file with the same name.
-            FileOutputStream fileStream = new FileOutputStream(file);
+            fileStream = new FileOutputStream(file);
             byte data[] = new byte[1024];
             int count;
             // Only count bytes go out per read, since the last read is usually shorter than the
@@ -57,6 +60,10 @@ class MainActivity$DownloadConfigFile extends AsyncTask<String, Integer, String>
             // Called on the worker thread, and only after the file was written and closed.
             this.mainActivity.loadVersionConfig();
         } catch (Exception e) {
+            Log.w("DownloadConfigFile", "Config download failed", e);
+        } finally {
+            try { if (fileStream != null) fileStream.close(); } catch (Exception e) { }
+            try { if (input != null) input.close(); } catch (Exception e) { }
         }
 
         return null;
