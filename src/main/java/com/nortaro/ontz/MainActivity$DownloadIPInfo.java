@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -33,18 +34,20 @@ class MainActivity$DownloadIPInfo extends AsyncTask<String, Integer, String>
 
     protected String downloadFile(String ... urls) {
         String url = urls[0];
+        InputStream input = null;
+        FileOutputStream fileStream = null;
         try {
             URL url1 = new URL(url);
             URLConnection connection = url1.openConnection();
             connection.connect();
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
             File mFile = new File(context.getFilesDir(), dirName);
             if (!mFile.exists()) {
                 mFile.mkdirs();
             }
             File file = new File(mFile, fileName);
             // Truncates an existing file of the same name.
-            FileOutputStream fileStream = new FileOutputStream(file);
+            fileStream = new FileOutputStream(file);
             byte data[] = new byte[1024];
             int count;
             // Writes exactly count bytes each pass. A short final read is normal.
@@ -60,6 +63,9 @@ class MainActivity$DownloadIPInfo extends AsyncTask<String, Integer, String>
             // Only the message is logged. loadIpInfoFile is not called after any failure, so
             // earlier loaded data stays in use.
             Log.e("Error: ", e.getMessage());
+        } finally {
+            try { if (fileStream != null) fileStream.close(); } catch (IOException ignored) { }
+            try { if (input != null) input.close(); } catch (IOException ignored) { }
         }
 
         return null;
