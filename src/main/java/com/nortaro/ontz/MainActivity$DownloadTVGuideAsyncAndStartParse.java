@@ -32,17 +32,19 @@ class MainActivity$DownloadTVGuideAsyncAndStartParse extends AsyncTask<String, I
 
     protected String downloadFile(String ... urls) {
         String url = urls[0];
+        InputStream input = null;
+        FileOutputStream fileStream = null;
         try {
             URL url1 = new URL(url);
             URLConnection connection = url1.openConnection();
             connection.connect();
-            InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+            input = new BufferedInputStream(url1.openStream(), 8192);
             File mFile = new File(context.getFilesDir(), dirName);
             if (!mFile.exists()) {
                 mFile.mkdirs();
             }
             File file = new File(mFile, fileName);
-            FileOutputStream fileStream = new FileOutputStream(file);
+            fileStream = new FileOutputStream(file);
             byte data[] = new byte[1024];
             int count;
             // Only count bytes are written per read, because the last read usually fills less than
@@ -58,6 +60,9 @@ class MainActivity$DownloadTVGuideAsyncAndStartParse extends AsyncTask<String, I
                 public void run() {
                 }
             });
+        } finally {
+            try { if (fileStream != null) fileStream.close(); } catch (Exception e) { }
+            try { if (input != null) input.close(); } catch (Exception e) { }
         }
 
         return null;
