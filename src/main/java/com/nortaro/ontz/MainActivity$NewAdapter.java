@@ -61,9 +61,10 @@ class MainActivity$NewAdapter extends RecyclerView.Adapter<MainActivity$NewAdapt
                     } else {
                         File dir = new File(mainActivity.getFilesDir(), "icons");
                         File logo = new File(dir, (String) channel.getImage());
-                        InputStream ims = new FileInputStream(logo);
-                        Drawable d = Drawable.createFromStream(ims, null);
-                        holder.imageView.setImageDrawable(d);
+                        try (InputStream ims = new FileInputStream(logo)) {
+                            Drawable d = Drawable.createFromStream(ims, null);
+                            holder.imageView.setImageDrawable(d);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
