@@ -42,19 +42,21 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
         Date currentTime = new Date();
 
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(guideFile));
+            br = new BufferedReader(new FileReader(guideFile));
             String tvItemString;
 
             while ((tvItemString = br.readLine()) != null) {
-                // The test is a case-insensitive substring match anywhere in the line, with
-                // "channel" checked first. A program line containing "channel" anywhere, even in
-                // its title, is read as a channel line.
-                if (tvItemString.toLowerCase().contains("Channel".toLowerCase())) {
+                // The test is a case-insensitive substring match on the first field, with
+                // "channel" checked first.
+                if (tvItemString.split(";")[0].toLowerCase().contains("Channel".toLowerCase())) {
                     // Channel fields are separated by ';': [1] is the id and [2] is the name. A
-                    // line with fewer fields throws, and the outer catch then ends parsing of the
-                    // whole file and skips the buffer clears below.
+                    // line with fewer fields is skipped.
                     String[] elements = tvItemString.split(";");
+                    if (elements.length < 3) {
+                        continue;
+                    }
                     String channelId = elements[1];
                     String channelName = elements[2];
 
@@ -68,6 +70,9 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
                     // Program fields: [1] channel id, [2] title, [3] start, [4] end. Times are 14
                     // digits, year down to seconds.
                     String[] elements = tvItemString.split(";");
+                    if (elements.length < 5) {
+                        continue;
+                    }
                     String relatedChannelId = elements[1];
                     String programName = elements[2];
                     String programStartTime = elements[3];
@@ -78,8 +83,7 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
                             && !programEndTime.isEmpty()
                             && !relatedChannelId.isEmpty()) {
 
-                        // A time that fails to parse keeps this default of the moment parsing
-                        // began.
+                        // A line whose time fails to parse is skipped.
                         Date startTime = new Date();
                         Date endTime = new Date();
                         // A new formatter per line, so no SimpleDateFormat instance is shared
@@ -92,11 +96,13 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
                             startTime = mSimpleDateFormat.parse(programStartTime);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         try {
                             endTime = mSimpleDateFormat.parse(programEndTime);
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         TVGuideProgram newProgram = new TVGuideProgram(programName, startTime, endTime, "", relatedChannelId);
@@ -158,6 +164,14 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
         } catch (Exception e)
         {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 

@@ -163,13 +163,14 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void guideParserStopsAtAMalformedLine() throws Exception {
-        List programs = channel("Мир HD").getPrograms();
+    public void guideParserSkipsAMalformedLine() throws Exception {
         try (FileWriter writer = new FileWriter(new File(new File(activity.getFilesDir(), MainActivity.DATA_DIR), "tvguide.bin"))) {
-            writer.write("Channel;Мир HD;1\nProgram;1;Без времени\n");
+            writer.write("Channel;Мир HD;1\nProgram;1;Без времени\nProgram;1;Новости;20260101100000;20260101110000\n");
         }
         new MainActivity$ParseTVGuideAsync(activity, activity, "tvguide.bin", MainActivity.DATA_DIR).parseGuideFile();
-        assertSame(programs, channel("Мир HD").getPrograms());
+        assertEquals("Новости", ((TVGuideProgram) channel("Мир HD").getPrograms().get(0)).getName());
+        assertEquals(1, channel("Мир HD").getPrograms().size());
+        assertTrue(activity.channelBuffer.isEmpty());
     }
 
     @Test
