@@ -42,13 +42,13 @@ public class SearchChannelAdapter  extends BaseAdapter  {
     public void filter(CharSequence charText)
     {
         ArrayList newList = new ArrayList();
-        // A null or empty query restores every channel. Names are lowercased before matching, but
-        // the query is used exactly as given.
+        // A null or empty query restores every channel. Names and the query are lowercased before
+        // matching.
         if (!TextUtils.isEmpty(charText)) {
             for(Channel ch: (ArrayList<Channel>)allChannels)
             {
                 String name = ch.getName().toLowerCase();
-                if (name.contains(charText))
+                if (name.contains(charText.toString().toLowerCase()))
                     newList.add(ch);
             }
         }
@@ -114,7 +114,12 @@ public class SearchChannelAdapter  extends BaseAdapter  {
                     // leaves the name shown.
                     holder.name.setText(((Channel)getItem(i)).getName());
 
-                    holder.icon.setImageDrawable(Drawable.createFromStream(new FileInputStream(iconFile), null));
+                    FileInputStream in = new FileInputStream(iconFile);
+                    try {
+                        holder.icon.setImageDrawable(Drawable.createFromStream(in, null));
+                    } finally {
+                        in.close();
+                    }
                 }
                 else{
                     holder.icon.setImageResource((Integer) item.getImage());
