@@ -65,6 +65,7 @@ public class SettingsActivity extends AppCompatActivity {
                 try {
                     InputStream ims = getAssets().open("background.jpg");
                     Drawable d = Drawable.createFromStream(ims, null);
+                    ims.close();
                     backgroundView.setImageDrawable(d);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -88,17 +89,16 @@ public class SettingsActivity extends AppCompatActivity {
             File bg = new File(ff, "background.jpg");
 
 
-            // A null result, as on a cancelled pick, shows the error dialog instead.
-            if (data != null) {
+            // A result without an image, as on a cancelled pick, shows the error dialog instead.
+            if (data != null && data.getData() != null) {
                 Uri myUri = data.getData();
                 String filePath = myUri.getPath();
                 File image1 = new File(filePath);
                 long srcSize = image1.length();
-                try {
-                    // The picked content is read through the content resolver, because the URI
-                    // need not be a plain file path.
-                    InputStream source = getContentResolver().openInputStream(myUri);
-                    OutputStream target = new FileOutputStream(bg);
+                // The picked content is read through the content resolver, because the URI
+                // need not be a plain file path.
+                try (InputStream source = getContentResolver().openInputStream(myUri);
+                     OutputStream target = new FileOutputStream(bg)) {
 
                     byte[] buf = new byte[1024];
                     // Copies in 1024-byte chunks until read returns 0 or -1. Each write is trimmed
@@ -117,6 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                     editor.putBoolean("useDefaultBackground", false);
                     editor.apply();
+                    useDefaultBackground = false;
 
                     loadBackground();
 
