@@ -71,8 +71,7 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        // Reached in the full view, or when fewer than childPosition+1 programs are unended. The
-        // raw index is then used, which can return an ended program.
+        // Reached in the full view, where the raw index is used.
         return (TVGuideProgram)(((Channel)channels.get(groupPosition)).getPrograms()).get(childPosition);
 
     }
@@ -169,7 +168,7 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
             long progress = deltaNow * 100 / delta;
             if (progress <= 100 && progress >=0)
             {
-                if (progress > 0 && progress < 30) {
+                if (progress >= 0 && progress < 30) {
                     progress1.setProgressColor(Color.parseColor("#00cc00"));
                 }
                 else if (progress >= 30 && progress < 70 ) {
@@ -207,11 +206,20 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
                 return ((Channel)channels.get(groupPosition)).getPrograms().size();
             } else {
                 // The short view shows at most three children.
-                return Math.min(3, ((Channel)channels.get(groupPosition)).getPrograms().size());
+                return Math.min(3, countUnendedPrograms(groupPosition));
             }
         }
         else
             return 0;
+    }
+
+    private int countUnendedPrograms(int groupPosition) {
+        Date now = Calendar.getInstance().getTime();
+        int count = 0;
+        for (Object oo : ((Channel)channels.get(groupPosition)).getPrograms()) {
+            if (!((TVGuideProgram) oo).getEndDate().before(now)) count++;
+        }
+        return count;
     }
 
     @Override
@@ -247,9 +255,11 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
         ImageView dvrIcon = (ImageView)rowView.findViewById(R.id.a);
 
         nameView.setText(getGroup(groupPosition).getName());
-        // Image is a boxed resource id. Null leaves the logo view untouched.
+        // Image is a boxed resource id. Null clears the logo view.
         if (getGroup(groupPosition).Image != null){
             logoView.setImageResource(getGroup(groupPosition).Image);
+        } else {
+            logoView.setImageDrawable(null);
         }
 
         if (getGroup(groupPosition).DVR){

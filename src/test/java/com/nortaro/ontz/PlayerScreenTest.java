@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stub.StubServer;
@@ -150,13 +152,19 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void guideShortViewCountsAtMostTheChannelsProgrammes() {
+    public void guideShortViewCountsOnlyUnendedProgrammes() {
+        long hour = 3600_000, now = System.currentTimeMillis();
+        ArrayList programs = new ArrayList();
+        for (long start = now - 5 * hour / 2; start < now + hour; start += hour) {
+            programs.add(new TVGuideProgram("Передача", new Date(start), new Date(start + hour), "", "1"));
+        }
+        channel("Россия 1 HD").setPrograms(programs);
         activity.ShowTVGuide();
         runPosted();
         int izvestia = activity.tvGuideChannels.indexOf(channel("Известия"));
         assertEquals(1, activity.tvGuideAdapter.getChildrenCount(izvestia));
         int russia = activity.tvGuideChannels.indexOf(channel("Россия 1 HD"));
-        assertEquals(3, activity.tvGuideAdapter.getChildrenCount(russia));
+        assertEquals(2, activity.tvGuideAdapter.getChildrenCount(russia));
         activity.tvGuideList.performItemClick(null, activity.tvGuideList.getFlatListPosition(
                 android.widget.ExpandableListView.getPackedPositionForGroup(russia)), 0);
         assertEquals(4, activity.tvGuideAdapter.getChildrenCount(russia));
