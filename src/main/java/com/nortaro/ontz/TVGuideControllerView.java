@@ -73,7 +73,7 @@ public class TVGuideControllerView extends FrameLayout {
         try
         {
             this.anchorView.removeView(this);
-            this.handler.removeMessages(2);
+            this.handler.removeMessages(1);
         }
         catch (IllegalArgumentException e)
         {
