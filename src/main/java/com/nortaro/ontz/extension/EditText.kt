@@ -6,4 +6,4 @@ import android.widget.EditText
  * Returns the text, empty when null; calls fail when predicate rejects it.
  */
 inline fun EditText.checkIf(predicate: (String) -> Boolean, crossinline fail: (EditText) -> Unit) =
-    (text?.toString() ?: "").also { if(!predicate(it)) fail(this) }.also { error = null }
+    (text?.toString() ?: "").also { error = null }.also { if(!predicate(it)) fail(this) }
