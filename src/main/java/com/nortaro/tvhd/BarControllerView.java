@@ -81,7 +81,7 @@ public class BarControllerView extends FrameLayout implements SeekBar.OnSeekBarC
 			}
     	try { 
     		mAnchor.removeView(this);
-    		mHandler.removeMessages(2);
+    		mHandler.removeMessages(1);
     		} catch (IllegalArgumentException ex) {
 		      Log.w("BarControllerView", "already removed");
 			  }
