@@ -24,6 +24,7 @@ public class ContentPlayer implements VideoPlayer {
    public final StyledPlayerView mExoPlayerView;
    public VideoPlayerListener mVideoPlayerListener;
     public SimpleExoPlayer mExoPlayer;
+    private Player.Listener mPreparedListener;
     
     public EventCallback reference;
     public interface EventCallback {
@@ -72,7 +73,8 @@ public class ContentPlayer implements VideoPlayer {
     	MediaSource mediaSource = getMediaSource(mExoPlayerView.getContext(), URL);
 	    mExoPlayer.setPlayWhenReady(false);
 		// one-shot listener that reports the first ready state to the ad SDK
-		mExoPlayer.addListener(new Player.Listener() {
+		if (mPreparedListener != null) mExoPlayer.removeListener(mPreparedListener);
+		mPreparedListener = new Player.Listener() {
 			    @Override
 			    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			    	if (playbackState == Player.STATE_READY) {
@@ -84,7 +86,8 @@ public class ContentPlayer implements VideoPlayer {
 			    	mExoPlayer.removeListener(this);
 			    	 }
 			      }
-			    });
+			    };
+		mExoPlayer.addListener(mPreparedListener);
 		mExoPlayer.setMediaSource(mediaSource,true);
 		mExoPlayer.prepare();
 		mExoPlayer.setPlayWhenReady(true);
