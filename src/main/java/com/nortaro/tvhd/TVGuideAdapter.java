@@ -196,8 +196,7 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The collapsed count is capped at 3 over all programs, ended ones included, while getChild
-     * skips ended ones.
+     * The collapsed count is capped at 3 over programs that have not ended yet, matching getChild.
      */
     public int getChildrenCount(int groupPosition) {
         if (this.channels == null || ((Channel) this.channels.get(groupPosition)).getPrograms() == null) {
@@ -206,9 +205,15 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
         if (((Boolean) this.showAllPrograms.get(groupPosition)).booleanValue()) {
             return ((Channel) this.channels.get(groupPosition)).getPrograms().size();
         }
-        // E.g. 10 programs with 8 already ended: this returns 3, but getChild finds only 2
-        // unfinished ones, so the third row falls back to index 2 of the full list.
-        return Math.min(3, ((Channel) this.channels.get(groupPosition)).getPrograms().size());
+        // E.g. 10 programs with 8 already ended: this returns 2, the unfinished ones getChild finds.
+        Date curDate = new Date();
+        int count = 0;
+        for (TVGuideProgram program : (ArrayList<TVGuideProgram>) ((Channel) this.channels.get(groupPosition)).getPrograms()) {
+            if (!program.getEndDate().before(curDate)) {
+                count++;
+            }
+        }
+        return Math.min(3, count);
     }
 
     public Channel getGroup(int groupPosition) {
