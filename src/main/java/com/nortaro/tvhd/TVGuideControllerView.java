@@ -64,8 +64,8 @@ public class TVGuideControllerView extends FrameLayout {
         }
         try {
             mAnchor.removeView(this);
-            // Only message 2 is removed here; the timed hide posted by show uses message 1.
-            mHandler.removeMessages(2);
+            // The timed hide posted by show uses message 1 and is removed here.
+            mHandler.removeMessages(1);
         } catch (IllegalArgumentException e) {
             Log.w("TVGuideController", "already removed");
         }
@@ -195,8 +195,8 @@ public class TVGuideControllerView extends FrameLayout {
         // Message 1 hides the view when delivered. A timeout of 0 sends nothing, so the bar stays
         // until hide is called.
         Message msg = mHandler.obtainMessage(1);
+        mHandler.removeMessages(1);
         if (timeout != 0) {
-            mHandler.removeMessages(1);
             mHandler.sendMessageDelayed(msg, (long) timeout);
         }
     }
