@@ -112,8 +112,9 @@ public class VastLoader implements AdsLoader.AdsLoadedListener, AdErrorEvent.AdE
         // Always reports position 0 of a 120 ms duration, so content progress never advances.
         request.setContentProgressProvider(() -> new VideoProgressUpdate(0L, 120L) );
         mAdsLoader.requestAds(request);
-        // The timer starts after the request and is never removed. After an outcome it still
-        // fires, but the cleared flag makes it a no-op.
+        // The timer starts after the request, replacing any earlier pending timer. After an
+        // outcome it still fires, but the cleared flag makes it a no-op.
+        timeoutHandler.removeCallbacks(timeoutRunnable);
         timeoutHandler.postDelayed(timeoutRunnable, timeout_range);
     }
 
