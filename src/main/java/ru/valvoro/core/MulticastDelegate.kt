@@ -20,7 +20,7 @@ class MulticastDelegate<T> {
         weakDelegates.retainAll { it.get() != null }
 
         for (delegate in weakDelegates) {
-            invocation(delegate.get()!!)
+            delegate.get()?.let(invocation)
         }
     }
 }
