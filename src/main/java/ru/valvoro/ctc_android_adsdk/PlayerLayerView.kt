@@ -102,7 +102,13 @@ class PlayerLayerView @JvmOverloads constructor(
 
     /** The ad is ready once the player first has what it needs to play it. */
     override fun onPlaybackStateChanged(playbackState: Int) {
-        if (playbackState == Player.STATE_READY) state = PlayerState.ReadyToPlay
+        if (playbackState == Player.STATE_READY) {
+            state = PlayerState.ReadyToPlay
+            if (shouldSeekTo != 0.0) {
+                player.seekTo(shouldSeekTo.roundToLong())
+                shouldSeekTo = 0.0
+            }
+        }
     }
 
     fun pause() {
@@ -191,10 +197,12 @@ class PlayerLayerView @JvmOverloads constructor(
     fun updateStatus() {
         // BufferFinished needs both ready and 100% buffered; otherwise Buffering unless an error
         // is set.
-        state = if ((player.playbackState == Player.STATE_READY) && (player.bufferedPercentage == 100))
-            PlayerState.BufferFinished
-        else
-            if(player.playerError == null) PlayerState.Buffering else PlayerState.Error
+        if (player.playbackState != Player.STATE_ENDED) {
+            state = if ((player.playbackState == Player.STATE_READY) && (player.bufferedPercentage == 100))
+                PlayerState.BufferFinished
+            else
+                if(player.playerError == null) PlayerState.Buffering else PlayerState.Error
+        }
 
         if(player.playbackState == Player.STATE_ENDED) {
             moviePlayDidEnd()
