@@ -198,11 +198,13 @@ internal class VideoAdsControllerImpl(
             showLoader()
         }
 
-        playConcreteRollType(urls, rollType, promoUrl, limit)
-
-        if (forceBlock) {
-            hideLoader()
-            player.canPlay = true
+        try {
+            playConcreteRollType(urls, rollType, promoUrl, limit)
+        } finally {
+            if (forceBlock) {
+                hideLoader()
+                player.canPlay = true
+            }
         }
     }
 
