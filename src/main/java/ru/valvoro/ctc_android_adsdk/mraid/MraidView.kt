@@ -192,7 +192,8 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
     }
 
     override fun release() {
-
+        job.cancel()
+        if (::webView.isInitialized) GlobalScope.launch(Dispatchers.Main) { webView.destroy() }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
