@@ -83,7 +83,7 @@ internal object NetworkManagerImpl {
                 val requestBuilder = Request.Builder()
                     .url(urlToSend)
                 val call = client.newCall(requestBuilder.build())
-                call.execute()
+                call.execute().close()
             } catch (e: Exception) {
 
             }
