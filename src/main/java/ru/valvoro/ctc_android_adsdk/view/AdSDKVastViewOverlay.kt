@@ -115,6 +115,8 @@ open class AdSDKVastViewOverlay @JvmOverloads constructor(
                 listener?.onGoto(VastViewGoToContext.Fullscreen)
             }
             findViewById<TextView>(R.id.openAdV).requestFocus()
+        } else {
+            findViewById<View>(R.id.touchArea)?.apply { setOnClickListener(null); isClickable = false }
         }
     }
 
