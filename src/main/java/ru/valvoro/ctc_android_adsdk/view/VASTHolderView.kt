@@ -10,9 +10,11 @@ import android.widget.FrameLayout
 
 import java.util.UUID
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -54,10 +56,12 @@ class VASTHolderView constructor(
      */
     private val sessionId = UUID.randomUUID().toString()
 
+    private val holderJob = SupervisorJob()
+
     override val multicast: MulticastDelegate<AdViewListener> = MulticastDelegate()
 
     override fun onAdError(view: AdView) {
-        super<AdViewListener>.onAdError(view)
+        multicast { it.onAdError(view) }
     }
 
     override fun onAdFinished(view: AdView) {
@@ -78,7 +82,7 @@ class VASTHolderView constructor(
         maxBitrate: Double = Double.MAX_VALUE
     ): MediaFile = mediaFiles.filter { it.fileType == AdMediaFileType.VIDEO }
         .filter { it.bitrate < maxBitrate }
-        .maxByOrNull { it.bitrate < maxBitrate } ?: mediaFiles.minByOrNull { it.bitrate < maxBitrate }!!
+        .maxByOrNull { it.bitrate } ?: mediaFiles.minByOrNull { it.bitrate }!!
 
     /**
      * Lazy, so prepare must have set vast before first access or the lateinit read throws. Pods
@@ -95,7 +99,7 @@ class VASTHolderView constructor(
     private val vastMetas by lazy {
         @Suppress("DEPRECATION")
         vastAds.map { deferredAd ->
-            GlobalScope.async {
+            GlobalScope.async(holderJob) {
                 val ad = deferredAd.await()
                 val creative = ad?.creatives?.firstOrNull()
                 // A missing ad or a first creative that is not linear both count as no banner.
@@ -114,7 +118,7 @@ class VASTHolderView constructor(
         }
     }
 
-    fun fetchAdContentAsync(ad: Ad): Deferred<Ad.InLine?> = GlobalScope.async {
+    fun fetchAdContentAsync(ad: Ad): Deferred<Ad.InLine?> = GlobalScope.async(holderJob) {
         unwrap(ad, 0)
     }
 
@@ -123,7 +127,7 @@ class VASTHolderView constructor(
      */
     private val metaPromise by lazy {
         @Suppress("DEPRECATION")
-        GlobalScope.async {
+        GlobalScope.async(holderJob) {
             vastMetas.pipeAsync {
                 it is NoBannerMeta
             }.await() ?: NoBannerMeta
@@ -135,7 +139,7 @@ class VASTHolderView constructor(
     private val playAds by lazy {
         vastAds.map { adP ->
             @Suppress("RedundantSuspendModifier", "DEPRECATION")
-            GlobalScope.async {
+            GlobalScope.async(holderJob, start = CoroutineStart.LAZY) {
                 // An ad whose unwrapping failed or hit the depth limit is skipped without an error
                 // callback.
                 val ad = adP.await() ?: return@async
@@ -170,8 +174,8 @@ class VASTHolderView constructor(
 
     private val playPromise by lazy {
         @Suppress("RedundantSuspendModifier", "DEPRECATION")
-        GlobalScope.async {
-            playAds.pipeAsync().await()
+        GlobalScope.async(holderJob) {
+            playAds.forEach { it.await() }
         }
     }
 
@@ -194,6 +198,7 @@ class VASTHolderView constructor(
     }
 
     override fun release() {
+        holderJob.cancel()
         currentAdView?.release()
     }
 
