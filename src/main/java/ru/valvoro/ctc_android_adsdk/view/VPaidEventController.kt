@@ -71,7 +71,7 @@ class VPaidEventController(val webView: WebView, val eventListener: VPaidEventLi
     }
 
     @JavascriptInterface
-    fun onAdUserMinimize() {
+    fun onAdUserMinimizeEvent() {
         eventListener.onAdUserMinimize()
     }
 
