@@ -72,7 +72,7 @@ sealed class Ad(val ID: String?,
             val isWrapper = node.atXPath("Wrapper")
             val isInLine = node.atXPath("InLine")
             if (isWrapper != null) {
-                val id = isWrapper.atXPath("//@id")?.text()
+                val id = node.atXPath("@id")?.text()
                 val adSystem = isWrapper.atXPath("AdSystem")?.text()
                 // Impressions are trimmed, and empty or whitespace-only URLs are dropped.
                 val impression: MutableList<String> = mutableListOf<String>()
@@ -107,13 +107,12 @@ sealed class Ad(val ID: String?,
                     )
                 })
 
-                val referenceUri = isWrapper.atXPath("VASTAdTagURI")?.text()
+                // A Wrapper without VASTAdTagURI returns null.
+                val referenceUri = isWrapper.atXPath("VASTAdTagURI")?.text() ?: return null
 
-                // A Wrapper without VASTAdTagURI throws NullPointerException here instead of
-                // returning null.
-                return Wrapper(id, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks, referenceUri!!)
+                return Wrapper(id, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks, referenceUri)
             } else if (isInLine != null) {
-                val id = isInLine.atXPath("//@id")?.text()
+                val id = node.atXPath("@id")?.text()
                 val adSystem = isInLine.atXPath("AdSystem")?.text()
                 val impression: MutableList<String> = mutableListOf<String>()
                         .apply { addAll(
