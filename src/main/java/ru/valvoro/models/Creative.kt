@@ -56,7 +56,8 @@ abstract class Creative {
                 linearNode
                     .xpath("VideoClicks/*")
                     .map { VideoClick.createFromXml(it) })
-            val skipOffsetS = linearNode.atXPath("skipoffset")?.text() ?: ""
+            val skipOffsetS = linearNode.attributes?.getNamedItem("skipoffset")?.nodeValue
+                ?: linearNode.atXPath("skipoffset")?.text() ?: ""
             val skipOffset =
                 if (skipOffsetS.contains("%")) {
                     // "25%" with a 40.0 second duration gives 10.0; a non-numeric percentage
