@@ -15,7 +15,7 @@ class PointedRoll(
             var str = source
 
             placeholders.forEach { (key, value) ->
-                str = str.replaceFirst("\$\$\$$key\$\$\$", value, true)
+                str = str.replace("\$\$\$$key\$\$\$", value, true)
             }
 
             str
