@@ -20,13 +20,13 @@ class SirenAdModel(
      */
     private fun buildPointedRoll(roll: SirenAdRoll?, playlistRoll: SirenPlaylistRoll?): PointedRollDescription =
         PointedRollDescription(
-            rolls = playlistRoll?.points?.map {
+            rollData = playlistRoll?.points?.map {
                 // One entry per point, each with the same items and promo.
                 PointedRoll(
-                    items = roll?.items?.mapNotNull { it.item } ?: emptyList(),
+                    urls = roll?.items?.mapNotNull { it.item } ?: emptyList(),
                     promoUrl = roll?.items?.firstOrNull { it.type == "promo" }?.item,
                     point = it.point ?: 0.0,
-                    features = it.placeholders?.map ?: emptyMap()
+                    placeholders = it.placeholders?.map ?: emptyMap()
                 )
             } ?: emptyList(),
             limit = roll?.params?.limiter ?: Int.MAX_VALUE
