@@ -6,8 +6,8 @@ import ru.valvoro.extensions.text
 
 class TrackingEvent(var type: EventType?, var trackUrl: String?) {
     /**
-     * Constants are looked up by exact name through valueOf, so renaming one breaks parsing of
-     * that event.
+     * Constants are looked up by exact name, so renaming one breaks parsing of that event; a name
+     * that none has gives a null type.
      */
     enum class EventType {
         creativeView,
@@ -22,13 +22,13 @@ class TrackingEvent(var type: EventType?, var trackUrl: String?) {
 
     companion object {
         fun createFromSet(event: String?, trackUrl: String?): TrackingEvent {
-            return TrackingEvent(event?.let { EventType.valueOf(it) }, trackUrl)
+            return TrackingEvent(event?.let { name -> EventType.values().firstOrNull { it.name == name } }, trackUrl)
         }
 
         fun createFromXml(node: Node): TrackingEvent {
             val trackUrl: String = node.text()?.trim() ?: ""
             val type: EventType? =
-                node.atXPath("@event")?.text()?.let { EventType.valueOf(it) }
+                node.atXPath("@event")?.text()?.let { name -> EventType.values().firstOrNull { it.name == name } }
             return TrackingEvent(type, trackUrl)
         }
     }
