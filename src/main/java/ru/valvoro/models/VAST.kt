@@ -24,8 +24,8 @@ class VAST(val version: Double, val pods: List<Pair<String?, Ad?>>, val ads: Lis
             }
             val builder = factory.newDocumentBuilder()
             val document = builder.parse(InputSource(StringReader(xmlString)))
-            // Assumes the root element is the document's first child node.
-            return createFromXml(document.firstChild)
+            // Uses the document's root element.
+            return createFromXml(document.documentElement)
         }
 
         fun createFromXml(xml: Node): VAST {
