@@ -118,6 +118,7 @@ public class AdManager {
                     case 662:
                         resultCount++;
                         if (resultCount == impressionCount) {
+                            resultCount = 0;
                             readyToLoad = true;
                             if (loadPending) {
                                 PinkiePie.DianePie();
@@ -143,6 +144,7 @@ public class AdManager {
      * Opens the load gate so a failed request does not block loadNextAd.
      */
     static void reportError(AdManager manager, Throwable t) {
+        if (manager.stopped) return;
         manager.readyToLoad = true;
         if (manager.adListener != null) manager.adListener.onAdError(manager.currentAd, t);
     }
@@ -242,6 +244,7 @@ public class AdManager {
      * and a source id is set, the lpdid is requested first.
      */
     final void requestAd() {
+        if (stopped) return;
         // The lpdid is read from storage on every call, so the recursive call after a successful
         // lpdid response picks up the value stored just before it.
         lpdid = AdFoxUtils.getLpdidFromStorage(context);
@@ -339,8 +342,8 @@ public class AdManager {
         IntentFilter filter = new IntentFilter("ru.welsavia.admodule.broadcast.IMPRESSION_TRACKED");
         // Registered before the first request, so impression results of the first ad reach the
         // receiver.
-        context.registerReceiver(feedbackReceiver,
-                filter, null, null);
+        ContextCompat.registerReceiver(context, feedbackReceiver,
+                filter, null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         requestAd();
     }
@@ -349,6 +352,7 @@ public class AdManager {
      * Disable any ad stuff now and forever.
      */
     public void stop() {
+        if (stopped) return;
         stopped = true;
 
         // Before start() there are no calls, no current ad and no registered receiver, so only the
@@ -369,6 +373,7 @@ public class AdManager {
      * the last ad it returns without a request, with loadPending already cleared.
      */
     public void loadNextAd() {
+        if (stopped) return;
         if (readyToLoad) {
             loadPending = false;
             int index = ads.indexOf(currentAd);
@@ -393,7 +398,7 @@ public class AdManager {
      * Ignores any ad other than the current one, and ads whose info is not a VideoAdInfo.
      */
     void sendTrackings(Ad sender, String type) {
-        if (sender != currentAd)
+        if (stopped || sender != currentAd)
             return;
         PendingIntent pending = null;
         VideoAdInfo info = sender.hasAdInfo() && sender.getInfo() instanceof VideoAdInfo ? (VideoAdInfo) sender.getInfo() : null;
@@ -406,7 +411,7 @@ public class AdManager {
             // the pending intent reports impression results back to the feedback receiver
             if (type.equals(AdFoxTrackingType.IMPRESSION.toString())) {
                 Intent intent = new Intent("ru.welsavia.admodule.broadcast.IMPRESSION_TRACKED");
-                pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
         }
 
