@@ -2,6 +2,7 @@ package ru.welsavia.admodule.api;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,29 @@ public class RetrofitXmlClient {
     private static final CookieJar cookieJar = new CookieJar() {
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> received) {
-            cookies.put(url.host(), received);
+            cookies.compute(url.host(), (host, old) -> {
+                List<Cookie> merged = new ArrayList<>();
+                if (old != null) {
+                    for (Cookie c : old) {
+                        boolean replaced = false;
+                        for (Cookie r : received) {
+                            if (r.name().equals(c.name()) && r.domain().equals(c.domain()) && r.path().equals(c.path())) {
+                                replaced = true;
+                            }
+                        }
+                        if (!replaced) {
+                            merged.add(c);
+                        }
+                    }
+                }
+                long now = System.currentTimeMillis();
+                for (Cookie r : received) {
+                    if (r.expiresAt() > now) {
+                        merged.add(r);
+                    }
+                }
+                return merged;
+            });
         }
 
         @Override
