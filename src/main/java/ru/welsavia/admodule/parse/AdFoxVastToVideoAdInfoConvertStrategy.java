@@ -66,11 +66,12 @@ public class AdFoxVastToVideoAdInfoConvertStrategy implements VastAdConverter.Co
      */
     @Override
     public VideoAdInfo convert(Vast.Ad data) {
+        adId = null;
         adSources = new ArrayList<>();
         closeAction = AdCloseEnum.PAUSE;
         linkText = "";
         linkClickable = true;
-        startTime = skipTime = EMPTY_TIME_STATE;
+        startTime = skipTime = closeTime = EMPTY_TIME_STATE;
         clickThroughUrl = null;
         duration = EMPTY_TIME_STATE;
         trackings = new HashSet<>();
