@@ -3,6 +3,7 @@ package ru.welsavia.channelone.tv1player.api
 import com.google.gson.stream.MalformedJsonException
 
 import java.util.Queue
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +75,7 @@ class LiveStreamInfoProvider(
      * Holds in-flight Retrofit calls so cancelActiveCall can abort them; each call is removed once
      * it completes or fails.
      */
-    private val activeCalls: MutableList<Call<*>?> = ArrayList()
+    private val activeCalls: MutableList<Call<*>?> = CopyOnWriteArrayList()
 
     interface LiveStreamPlaylistListener {
         fun onComplete(liveStreamInfo: LiveStreamInfo?)
