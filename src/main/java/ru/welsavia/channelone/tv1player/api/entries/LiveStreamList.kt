@@ -53,7 +53,7 @@ class LiveStreamList {
     if (timeZone != other.timeZone) return false
     if (country != other.country) return false
     if (geo != other.geo) return false
-    if (items != other.items) return false
+    if (!(items contentEquals other.items)) return false
     if (hls != other.hls) return false
     if (mpd != other.mpd) return false
     if (mpdp != other.mpdp) return false
