@@ -91,10 +91,12 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
         }
 
         chromeCastStreamJob = launch(Dispatchers.IO) {
+            var started = false
             try {
                 chromeCast.connect()
                 // onStarted runs after connecting but before the receiver app is launched.
                 withContext(Dispatchers.Main) { onStarted() }
+                started = true
                 chromeCast.launchApp(cafSender.receiverId)
 
                 val cmd = cafSender.commands!!.start!!
@@ -113,8 +115,18 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
 
                 withContext(Dispatchers.Main) { onStopped() }
             } catch (e: Exception) {
-                // On failure onStopped is never called, and isStreaming keeps its previous value.
+                // On failure after onStarted, streaming is marked as ended and onStopped is called.
                 Loggi.e("CHROMECAST_EXCEPTION", e)
+                if (started && isActive) {
+                    isStreaming = false
+                    withContext(Dispatchers.Main) { onStopped() }
+                }
+            } finally {
+                try {
+                    chromeCast.disconnect()
+                } catch (e: Exception) {
+                    Loggi.e("CHROMECAST_EXCEPTION", e)
+                }
             }
         }
     }
