@@ -56,7 +56,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
     List<Quality> qualityList;
     int currentBitrate;
 
-    private SelectQualityDialogFragment() {
+    public SelectQualityDialogFragment() {
     }
 
     /**
