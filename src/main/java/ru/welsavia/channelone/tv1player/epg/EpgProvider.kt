@@ -26,6 +26,7 @@ class EpgProvider(val url: String,
 
     companion object
 
+    @Volatile
     private var epg: Epg? = null
     /**
      * Polling starts on construction, on the IO dispatcher, and runs until releaseEpgProvider
