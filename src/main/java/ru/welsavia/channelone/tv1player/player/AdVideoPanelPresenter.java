@@ -248,11 +248,11 @@ public class AdVideoPanelPresenter extends VideoPanelPresenter {
 
             // A zero skip or close time shows the button at once instead of waiting for the
             // position to exceed zero.
-            if (adInfo.getSkipTime() == 0) {
+            if (adInfo.getSkipTime() == 0 && adInfo.isAdControlsAllowed()) {
                 advertPanel.showSkipButton();
             }
 
-            if (adInfo.getCloseTime() == 0) {
+            if (adInfo.getCloseTime() == 0 && adInfo.isAdControlsAllowed()) {
                 advertPanel.showCloseButton();
             }
             // Set last, so pause and close are only ever reported after adStarted has been sent.
