@@ -69,6 +69,7 @@ class LegacyValvoroTVPlayer(
     private var midRolls: MutableList<Ad?>? = null
 
     private var preRollStarted = false
+    private var postRollStarted = false
 
     private var pauseRollStarted = false
     private var midRollStarted = false
@@ -116,7 +117,7 @@ class LegacyValvoroTVPlayer(
                                 // This local `ad` shadows the `ad` parameter of onAdLoaded. The
                                 // creative that plays, and the one cast in onStart, is the list
                                 // entry at preRollIndex, not the object that was just loaded.
-                                var ad: Ad? = preRolls?.get(preRollIndex)
+                                var ad: Ad? = preRolls?.getOrNull(preRollIndex)
                                 // The index must point inside the list. Otherwise a pre-roll error
                                 // is reported and tracked as a wrong ad position, and the block is
                                 // not finished here.
@@ -495,7 +496,7 @@ class LegacyValvoroTVPlayer(
                                 Loggi.w(ad.placementType.toString() + " ad is nobanner")
                                 postRollIndex++
                                 mAdVideoPanel.hideLoading()
-                                if (postRollIndex >= postRolls?.size ?: 0 || isAdsAllowed) {
+                                if (postRollIndex >= postRolls?.size ?: 0 || !isAdsAllowed) {
                                     completionCallbacksListener.onPostRollCompleted()
                                     if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
 
@@ -512,7 +513,7 @@ class LegacyValvoroTVPlayer(
                             trackCreativeError(AdType.POSTROLL, throwable)
                             postRollIndex++
                             mAdVideoPanel.hideLoading()
-                            if (postRollIndex >= postRolls?.size ?: 0 || isAdsAllowed) {
+                            if (postRollIndex >= postRolls?.size ?: 0 || !isAdsAllowed) {
                                 completionCallbacksListener.onPostRollCompleted()
                                 if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
 
@@ -528,7 +529,7 @@ class LegacyValvoroTVPlayer(
                             trackCreativeRequest(AdType.POSTROLL)
                         }
                     })
-                    preRollStarted = true
+                    postRollStarted = true
                 }
             }
         }
@@ -655,7 +656,6 @@ class LegacyValvoroTVPlayer(
                             midRollIndex++
 
                             if (midRollIndex >= midRolls?.size ?: 0) {
-                                completionCallbacksListener.onMidRollCompleted()
                                 if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
 
                                 finishMidRoll()
@@ -686,7 +686,6 @@ class LegacyValvoroTVPlayer(
                                     adVideoPanelPresenter.stop()
                                     if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
                                     finishMidRoll()
-                                    completionCallbacksListener.onClickThrough(url)
                                 }
                                 completionCallbacksListener.onClickThrough(url)
                             } else {
@@ -847,7 +846,6 @@ class LegacyValvoroTVPlayer(
                         trackCreativeEnd(AdType.PAUSEROLL)
 
                         if (pauseRollIndex >= pauseRolls?.size ?: 0) {
-                            completionCallbacksListener.onPauseRollCompleted()
                             if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
 
                             finishPauseRoll(true)
@@ -986,7 +984,6 @@ class LegacyValvoroTVPlayer(
                     completionCallbacksListener.onPostRollStarted(adInfo.id)
                     mAdVideoPanel.show()
                     mAdVideoPanel.showAdvertLabel(postRolls?.size ?: 0, postRollIndex)
-                    trackCreativeStart(AdType.POSTROLL)
                 }
 
                 override fun onSkipClicked() {
@@ -1027,7 +1024,6 @@ class LegacyValvoroTVPlayer(
                             completionCallbacksListener.onPostRollCompleted()
                             if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
                             finishPostRoll()
-                            completionCallbacksListener.onClickThrough(url)
                         }
                         completionCallbacksListener.onClickThrough(url)
                     } else {
@@ -1278,14 +1274,16 @@ class LegacyValvoroTVPlayer(
     }
 
     /**
-     * Only managers whose slot was started are stopped. The pre-, pause- and mid-roll references
-     * are then cleared, so a later slot needs its prepare* call to get a new manager.
+     * Only managers whose slot was started are stopped. The pre-, post-, pause- and mid-roll
+     * references are then cleared, so a later slot needs its prepare* call to get a new manager.
      */
     override fun releaseAdManagers() {
         if (preRollStarted) preRollManager?.stop()
+        if (postRollStarted) postRollManager?.stop()
         if (pauseRollStarted) pauseRollManager?.stop()
         if (midRollStarted) midRollManager?.stop()
         preRollManager = null
+        postRollManager = null
         pauseRollManager = null
         midRollManager = null
     }
@@ -1383,7 +1381,7 @@ class LegacyValvoroTVPlayer(
     private fun nextMidRoll() {
         mAdVideoPanel.hideLoading()
         midRollIndex++
-        if (midRollIndex >= midRolls?.size ?: 0 || isAdsAllowed) {
+        if (midRollIndex >= midRolls?.size ?: 0 || !isAdsAllowed) {
             if (volumeState == VolumeState.MUTED) setVolumeEnabled(true)
 
             finishMidRoll()
