@@ -7,7 +7,9 @@ import java.util.Queue
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import ru.welsavia.channelone.tv1player.ad.AdViewerMiddleware
 import ru.welsavia.channelone.tv1player.api.model.AdObject
@@ -56,6 +58,7 @@ class ModernValvoroTVPlayer(
     private var preRollIsEnded: Boolean = false
 
     private var currentAdViewer: AdViewerMiddleware? = null
+    private var adSlotJob: Job? = null
     private var vastViewOverlayProducer: (() -> VastViewOverlay)? = null
 
     fun changeStatePlayerForStartAd() {
@@ -240,11 +243,11 @@ class ModernValvoroTVPlayer(
             // With nothing queued, the slot finishes at once and no coroutine is launched.
             finishPreRollSlot()
         } else {
-            launch(Dispatchers.Main) {
+            adSlotJob = launch(Dispatchers.Main) {
                 // Viewers are removed as they are polled, so one that fails the checks below is
                 // dropped, not retried. poll can still return null if releaseAdManagers clears the
                 // queue meanwhile.
-                while (preRollAdViewers.isNotEmpty()) {
+                while (isActive && preRollAdViewers.isNotEmpty()) {
                     val adViewerMiddleware = preRollAdViewers.poll()
                     if (adViewerMiddleware != null && isAdsAllowed() && !isInPictureInPicture &&
                         getState() != VideoPlayer.State.RESTRICTION && !isPlayerHidden
@@ -252,19 +255,20 @@ class ModernValvoroTVPlayer(
                         showPreRollIfNeed(adViewerMiddleware)
                     }
                 }
-                // This runs once after the queue is drained, however many ads were actually shown.
-                finishPreRollSlot()
+                // This runs once after the queue is drained, however many ads were actually shown,
+                // unless the slot was stopped.
+                if (isActive) finishPreRollSlot()
             }
         }
     }
 
     override fun tryShowMidRollSlot() {
         prepareRolls(MIDROLL, PlayerDataSourceRepo.getInstance().midRollUrls, midRollAdViewers)
-        launch(Dispatchers.Main) {
-            while (midRollAdViewers.isNotEmpty()) {
+        adSlotJob = launch(Dispatchers.Main) {
+            while (isActive && midRollAdViewers.isNotEmpty()) {
                 showMidRoll(midRollAdViewers.poll() ?: break)
             }
-            finishMidRollSlot()
+            if (isActive) finishMidRollSlot()
         }
     }
 
@@ -289,24 +293,25 @@ class ModernValvoroTVPlayer(
         if (pauseRollAdViewers.isEmpty()) {
             finishPauseRollSlot()
         } else {
-            launch(Dispatchers.Main) {
-                while (pauseRollAdViewers.isNotEmpty()) {
+            adSlotJob = launch(Dispatchers.Main) {
+                while (isActive && pauseRollAdViewers.isNotEmpty()) {
                     val adViewerMiddleware = pauseRollAdViewers.poll()
                     // Unlike pre-rolls, there is no RESTRICTION or hidden-player check here.
                     if (adViewerMiddleware != null && isAdsAllowed() && !isInPictureInPicture) {
                         showPauseRollIfNeed(adViewerMiddleware)
                     }
                 }
-                finishPauseRollSlot()
+                if (isActive) finishPauseRollSlot()
             }
         }
     }
 
     override internal fun stopAdIfNeed() {
-        // Either field may be set alone. The viewer is cancelled first, then the slot matching the
-        // type is finished. With no type, the ad is only cleared.
+        // Either field may be set alone. The viewer and the slot coroutine are cancelled first, then
+        // the slot matching the type is finished. With no type, the ad is only cleared.
         if (currentAdViewer != null || currentAdType != null) {
             currentAdViewer?.cancel()
+            adSlotJob?.cancel()
             when (currentAdType) {
                 PREROLL -> finishPreRollSlot()
                 MIDROLL -> finishMidRollSlot()
