@@ -21,6 +21,8 @@ internal class RestrictionsResolver(
     private val handler = Handler()
 
     private var streamTimeStamp = -1L
+    private var fetchSequence = 0L
+    private var appliedSequence = 0L
     var restrictionData = RestrictionData.createEmptyRestrictionData()
 
     /**
@@ -106,11 +108,18 @@ internal class RestrictionsResolver(
     private val restrictionUpdateSchedule: Runnable = object : Runnable {
         override fun run() {
             restrictionsRepository?.let {
+                val sequence = ++fetchSequence
                 Thread {
-                    restrictionData = RestrictionDataMapper.mapApiResultToRestriction(
+                    val data = RestrictionDataMapper.mapApiResultToRestriction(
                         restrictionsRepository.restrictionsResult()
                     )
-                    Loggi.d("$restrictionData")
+                    handler.post {
+                        if (sequence > appliedSequence) {
+                            appliedSequence = sequence
+                            restrictionData = data
+                            Loggi.d("$restrictionData")
+                        }
+                    }
                 }.start()
                 handler.postDelayed(this, refreshPeriod)
             }
