@@ -912,8 +912,6 @@ abstract class ValvoroTVPlayer constructor(
                     mHeartbeatTracker?.sendSingleHeartbeatTns()
                     ifNeedTrackMainContentEnd()
                     lastPauseTimestamp = System.currentTimeMillis()
-
-                    completionCallbacksListener.onPauseClick()
                 }
 
                 override fun onSubtitlesClick() {
@@ -1045,8 +1043,6 @@ abstract class ValvoroTVPlayer constructor(
                         ifNeedTrackMainContentEnd()
 
                         lastPauseTimestamp = System.currentTimeMillis()
-
-                        completionCallbacksListener.onPauseClick()
                     }
 
                     override fun onSubtitlesClick() {
