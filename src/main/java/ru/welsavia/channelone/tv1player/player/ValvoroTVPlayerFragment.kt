@@ -30,6 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -798,7 +799,7 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
         if (simpleExoPlayerView != null) {
 
-            simpleExoPlayerView?.resizeMode = simpleExoPlayerView!!.resizeMode
+            simpleExoPlayerView?.resizeMode = resizeMode
             simpleExoPlayerView?.useController = false
             simpleExoPlayerView?.requestFocus()
             simpleExoPlayerView?.setBackgroundColor(playerConfiguration.backgroundColor)
@@ -1462,6 +1463,9 @@ class ValvoroTVPlayerFragment : BaseFragment(),
 
         // Stops any discovery loop still waiting for Wi-Fi.
         cafScannerJob?.cancel()
+
+        // Stops a remote config request still running for this view.
+        job.cancelChildren()
     }
 
     private fun hideViewsForChromecast() {
