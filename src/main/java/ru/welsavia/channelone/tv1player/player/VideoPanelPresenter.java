@@ -157,9 +157,10 @@ public class VideoPanelPresenter {
             // preparation.
             mVideoPlayer.prepareVideo(context, !playbackPosition.isEmpty(), isLive, sourceInfo, drmInfo, loadControlsProperties);
         } catch (Exception ex) {
-            // Exceptions are only logged here. They do not reach mCallbacks.onError, and the panel
-            // stays in its empty state.
+            // Exceptions are logged, then handled like a player error: stop and pass it on.
             Loggi.d(TAG, "start() error=" + ex.getMessage());
+            stop();
+            mCallbacks.onError(ex);
         }
     }
 
