@@ -39,6 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class StubServer {
 
@@ -63,6 +64,7 @@ public class StubServer {
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     /** For a test: the paths that answer 503. */
     public final Set<String> down = ConcurrentHashMap.newKeySet();
+    private final AtomicLong liveSequence = new AtomicLong();
 
     public StubServer(Path data) throws IOException {
         this.data = data.toAbsolutePath().normalize();
@@ -112,6 +114,10 @@ public class StubServer {
         byte[] body = Files.readAllBytes(file);
         if (TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "").contains("charset")) {
             body = new String(body, StandardCharsets.UTF_8).replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
+        }
+        if (name.equals("live.m3u8")) {
+            // The live playlist moves on one segment at each reload, as a live stream's does.
+            body = new String(body, StandardCharsets.UTF_8).replace("SEQUENCE:0", "SEQUENCE:" + liveSequence.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
         }
         send(exchange, 200, TYPES.getOrDefault(name.substring(name.lastIndexOf('.') + 1), "application/octet-stream"), body);
     }

@@ -169,6 +169,13 @@ public class ValvoroPlayerTest {
     }
 
     @Test
+    public void streamThatFailsWhilePlayingShowsTheError() throws Exception {
+        playValvoroChannel(activity);
+        server.down.add("/streams/live.m3u8");
+        awaitPlaying(() -> errorDialog(activity) != null);
+    }
+
+    @Test
     public void restrictionInForceSwitchesToTheReplacementStream() throws Exception {
         server.answers.put("/valvoro/restrictions.json", "{\"current_ts\": 100, \"restrictions\": "
                 + "[{\"begin_ts\": 0, \"end_ts\": 1000, \"broadcasting_allowed\": false}]}");

@@ -540,6 +540,7 @@ class VideoPlayer(private val mExternalUserAgent: String) : VideoPlayerCallbacks
         // only when there is no player or isRestart is true. BANDWIDTH_METER is replaced on every
         // call.
         if (mExoPlayer == null || isRestart) {
+            mExoPlayer?.release()
             val trackSelectionFactory = getAdaptiveTrackSelector()
             trackSelector = DefaultTrackSelector(context, trackSelectionFactory)
             eventLogger = EventLogger(trackSelector)
@@ -591,6 +592,11 @@ class VideoPlayer(private val mExternalUserAgent: String) : VideoPlayerCallbacks
 
                 override fun onVideoSizeChanged(videoSize: VideoSize) {
                     mVideoResolutionChangedListener.onVideoResolutionChanged(videoSize.width, videoSize.height)
+                }
+
+                override fun onPlayerError(error: ExoPlaybackException) {
+                    // During an advert the error waits for start(), which reports it.
+                    if (currentState == State.ADVERT) errorWhenAdvert = error else processError(error)
                 }
             })
             if (mExoPlayer != null) {
