@@ -54,7 +54,7 @@ class MustacheContainer {
                 "[" + newErrorCode + "] unknown error"
             } else if (currentException.message == null) {
                 "[" + newErrorCode + "] unknown error"
-            } else if (currentException.message?.let { it.length + (newErrorCode.length + 2) } ?: 0 > 200) {
+            } else if (currentException.message?.let { it.length + (newErrorCode.length + 3) } ?: 0 > 200) {
                 ("[" + newErrorCode + "] " + (currentException.message ?: "unknown error")).substring(0, 200 - 1)
             } else {
                 "[" + newErrorCode + "] " + (currentException.message?: "unknown error")
