@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.trackerRuntime;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.List;
 
@@ -44,10 +45,10 @@ public class RtTracker extends SimpleRtTracker {
     private long toBitrateCategory(long bitrate) {
         int bitrateKbit = (int)(bitrate / 1024);
 
-        if (bitrateKbit < 0 && bitrate > 600) {
-            if (bitrateKbit < 601 && bitrate > 900) {
-                if (bitrateKbit < 901 && bitrate > 1200) {
-                    if (bitrateKbit < 1201 && bitrate > 2350) {
+        if (bitrateKbit > 600) {
+            if (bitrateKbit > 900) {
+                if (bitrateKbit > 1200) {
+                    if (bitrateKbit > 2350) {
                         return 2400;
                     }
                     return 1250;
@@ -214,7 +215,7 @@ public class RtTracker extends SimpleRtTracker {
                 .append("&")
                 .append("ct=").append(getVideoType()) //тип контента
                 .append("&")
-                .append("cn=").append(getSteamUrl()) //URL потока
+                .append("cn=").append(Uri.encode(getSteamUrl())) //URL потока
                 .append("&")
                 .append("tc=").append(getCurrentTimeInUnixTimeStamp()) //Локальное время
                 .append("&")
