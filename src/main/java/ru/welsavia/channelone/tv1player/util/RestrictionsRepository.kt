@@ -47,6 +47,7 @@ class RestrictionsRepository(
                     urlRestrictions,
                     HttpRequestException(response.code()),
                 )
+                switchActualIndex()
             }
         } catch (jsonSyntaxException: MalformedJsonException) {
             Loggi.e("Cant parse json. ${jsonSyntaxException.message}", jsonSyntaxException)
