@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import ru.welsavia.channelone.tv1player.R;
 import ru.welsavia.channelone.tv1player.entities.PlayListItem;
@@ -26,6 +27,10 @@ public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.Vi
      * becomes 125000 ms and shows as "02:05".
      */
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
+
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private List<PlayListItem> playList = new ArrayList<>();
     private Context context;
@@ -52,7 +57,9 @@ public class VideoPanelAdapter extends RecyclerView.Adapter<VideoPanelAdapter.Vi
         // Both branches set visibility because recycled holders keep the previous item's state.
         // Zero or negative duration hides the label.
         if (playList.get(position).getDuration() > 0) {
-            holder.durationText.setText(timeFormat.format(playList.get(position).getDuration() * 1000));
+            long durationSeconds = (long) playList.get(position).getDuration();
+            String hours = durationSeconds >= 3600 ? durationSeconds / 3600 + ":" : "";
+            holder.durationText.setText(hours + timeFormat.format(playList.get(position).getDuration() * 1000));
             holder.durationText.setVisibility(View.VISIBLE);
         } else {
             holder.durationText.setVisibility(View.GONE);
