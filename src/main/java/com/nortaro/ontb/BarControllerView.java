@@ -101,7 +101,7 @@ public class BarControllerView extends FrameLayout implements SeekBar.OnSeekBarC
             return;
         try {
             anchorView.removeView(this);
-            handler.removeMessages(2);
+            handler.removeMessages(1);
         } catch (IllegalArgumentException ex) {
             Log.w("BarControllerView", "already removed");
         }

@@ -103,7 +103,7 @@ public class TVGuideControllerView extends FrameLayout {
         // mShowing is cleared either way.
         try {
             mAnchor.removeView(this);
-            mHandler.removeMessages(SHOW_PROGRESS);
+            mHandler.removeMessages(FADE_OUT);
         } catch (IllegalArgumentException ex) {
             Log.w("TVGuideController", "already removed");
         }
