@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -28,6 +29,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... fileUrl) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(fileUrl[0]);
 
@@ -35,7 +38,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 conection.connect();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
 
@@ -47,7 +50,7 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
                 File file = new File(folder, fileName);
 
                 // FileOutputStream truncates an existing file of the same name.
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
@@ -71,6 +74,9 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String> {
             } catch (Exception e) {
                 // Any failure is only logged, and a partly written file may remain.
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                try { if (output != null) output.close(); } catch (IOException ignored) { }
+                try { if (input != null) input.close(); } catch (IOException ignored) { }
             }
 
             // Always null, so the caller cannot tell success from failure.
