@@ -12,8 +12,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 328: Handles the subscription list. Both outcomes call onHookNoop2 and release loadPermit
- * exactly once, so waiters on loadPermit never stay blocked.
+ * 328: Handles the subscription list. Both outcomes call showDoublePaidSubscriptions and release
+ * loadPermit exactly once, so waiters on loadPermit never stay blocked.
  */
 class MainActivity$52 implements Callback {
     final MainActivity activity;
@@ -25,7 +25,7 @@ class MainActivity$52 implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {                                                                                                                               // если проблема при загрузке подписок, то вернем без подписок и освободим ресурс
         Log.d("Log", "Ошибка при загрузке подписок");
-        activity.onHookNoop2();
+        activity.showDoublePaidSubscriptions();
         activity.loadPermit.release();
     }
 
@@ -39,51 +39,51 @@ class MainActivity$52 implements Callback {
             // local flag is then set but never cleared.
             for (JsonObject subscription : (List<JsonObject>) response.body()) {
                 if (subscription.get("name_id").getAsString().equals("sport")) {
-                    activity.qualityVisible = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
+                    activity.sportSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
                     // The title check runs before the local flag is updated, so a first activation
-                    // adds no title. Example: tvGuideEnabled false, status succeeded → no title,
-                    // then tvGuideEnabled becomes true.
-                    if (activity.tvGuideEnabled && activity.qualityVisible)
-                        activity.pendingChannels.add(subscription.get("title").getAsString());
-                    if (activity.qualityVisible)
-                        activity.tvGuideEnabled = activity.qualityVisible;
+                    // adds no title. Example: sportSubscriptionActive false, status succeeded → no
+                    // title, then sportSubscriptionActive becomes true.
+                    if (activity.sportSubscriptionActive && activity.sportSubscriptionViaSite)
+                        activity.doublePaidSubscriptions.add(subscription.get("title").getAsString());
+                    if (activity.sportSubscriptionViaSite)
+                        activity.sportSubscriptionActive = activity.sportSubscriptionViaSite;
                     // adsHidden is set for any recognized name_id, even when its status is not
                     // "succeeded".
                     activity.adsHidden = true;                                                                                                          // подписка работает как бесплатная подписка, она скрывает рекламу
                 } else if (subscription.get("name_id").getAsString().equals("sporthd")) {
-                    activity.tvHdSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
-                    if (activity.previewVisible && activity.tvHdSubscriptionViaSite)
-                        activity.pendingChannels.add(subscription.get("title").getAsString());
-                    if (activity.tvHdSubscriptionViaSite)
-                        activity.previewVisible = activity.tvHdSubscriptionViaSite;
+                    activity.sportHdSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
+                    if (activity.sportHdSubscriptionActive && activity.sportHdSubscriptionViaSite)
+                        activity.doublePaidSubscriptions.add(subscription.get("title").getAsString());
+                    if (activity.sportHdSubscriptionViaSite)
+                        activity.sportHdSubscriptionActive = activity.sportHdSubscriptionViaSite;
                     activity.adsHidden = true;                                                                                                          // подписка работает как бесплатная подписка, она скрывает рекламу
                 } else if (subscription.get("name_id").getAsString().equals("film")) {
-                    activity.loginVisible = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
-                    if (activity.filmSubscriptionActive && activity.loginVisible)
-                        activity.pendingChannels.add(subscription.get("title").getAsString());
-                    if (activity.loginVisible)
-                        activity.filmSubscriptionActive = activity.loginVisible;
+                    activity.filmSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
+                    if (activity.filmSubscriptionActive && activity.filmSubscriptionViaSite)
+                        activity.doublePaidSubscriptions.add(subscription.get("title").getAsString());
+                    if (activity.filmSubscriptionViaSite)
+                        activity.filmSubscriptionActive = activity.filmSubscriptionViaSite;
                     activity.adsHidden = true;                                                                                                          // подписка работает как бесплатная подписка, она скрывает рекламу
                 } else if (subscription.get("name_id").getAsString().equals("football")) {
                     activity.footballSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
                     if (activity.footballSubscriptionActive && activity.footballSubscriptionViaSite)
-                        activity.pendingChannels.add(subscription.get("title").getAsString());
+                        activity.doublePaidSubscriptions.add(subscription.get("title").getAsString());
                     if (activity.footballSubscriptionViaSite)
                         activity.footballSubscriptionActive = activity.footballSubscriptionViaSite;
                     activity.adsHidden = true;                                                                                                          // подписка работает как бесплатная подписка, она скрывает рекламу
                 } else if (subscription.get("name_id").getAsString().equals("matchpremier")) {
                     activity.matchPremierSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
                     if (activity.matchPremierSubscriptionActive && activity.matchPremierSubscriptionViaSite)
-                        activity.pendingChannels.add(subscription.get("title").getAsString());
+                        activity.doublePaidSubscriptions.add(subscription.get("title").getAsString());
                     if (activity.matchPremierSubscriptionViaSite)
                         activity.matchPremierSubscriptionActive = activity.matchPremierSubscriptionViaSite;
                     activity.adsHidden = true;                                                                                                          // подписка работает как бесплатная подписка, она скрывает рекламу
                 } else if (subscription.get("name_id").getAsString().equals("film2")) {
-                    activity.filmSubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
-                    if (activity.film2SubscriptionActive && activity.filmSubscriptionViaSite)                                                           // если подписка активна в тв+ и на сайте, то
-                        activity.pendingChannels.add(subscription.get("title").getAsString());                                                          // занесем ее название в список
-                    if (activity.filmSubscriptionViaSite)
-                        activity.film2SubscriptionActive = activity.filmSubscriptionViaSite;
+                    activity.film2SubscriptionViaSite = subscription.has("status") && subscription.get("status").getAsString().equals("succeeded");
+                    if (activity.film2SubscriptionActive && activity.film2SubscriptionViaSite)                                                           // если подписка активна в тв+ и на сайте, то
+                        activity.doublePaidSubscriptions.add(subscription.get("title").getAsString());                                                          // занесем ее название в список
+                    if (activity.film2SubscriptionViaSite)
+                        activity.film2SubscriptionActive = activity.film2SubscriptionViaSite;
                     activity.adsHidden = true;                                                                                                          // подписка работает как бесплатная подписка, она скрывает рекламу
                 }
             }
@@ -101,7 +101,7 @@ class MainActivity$52 implements Callback {
             Log.d("Log", "Ошибка при загрузке подписок");
         // This runs on both success and error responses, after the flags and preference are
         // updated.
-        activity.onHookNoop2();
+        activity.showDoublePaidSubscriptions();
         activity.loadPermit.release();                                                                                                                      // освободим ресурс
     }
 }

@@ -154,8 +154,8 @@ public class AccountsTest {
         logIn("sport@mail.example", "sportsecret");
         shadowOf(activity).receiveResult(loginIntent, 200, null);
         await(() -> activity.adsHidden && activity.loadPermit.availablePermits() == 1);
-        assertTrue(activity.qualityVisible);
-        assertFalse(activity.loginVisible);
+        assertTrue(activity.sportSubscriptionViaSite);
+        assertFalse(activity.filmSubscriptionViaSite);
         assertTrue(activity.preferences.getBoolean("noAdSubIsActive", false));
 
         clickMenu(activity, "Выйти");

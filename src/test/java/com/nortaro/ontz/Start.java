@@ -143,7 +143,7 @@ public class Start {
         System.out.println("Subscriptions: " + Arrays.toString(subscriptions.getItems()));
         subscriptions.clickOnItem(2);
         idle(0);
-        System.out.println("Bought sport: unpaid, in-app flag " + activity.tvGuideEnabled);
+        System.out.println("Bought sport: unpaid, in-app flag " + activity.sportSubscriptionActive);
 
         OwnChannelsTest.addOwnChannels(activity, server.url());
         System.out.println("Own channels: " + ShadowToast.getTextOfLatestToast());

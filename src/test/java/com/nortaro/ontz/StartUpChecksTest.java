@@ -68,7 +68,7 @@ public class StartUpChecksTest {
         inTheEea(false);
         MainActivity activity = launch();
         buy(activity, "sport");
-        assertFalse(activity.tvGuideEnabled);
+        assertFalse(activity.sportSubscriptionActive);
         assertFalse(activity.adsHidden);
     }
 
