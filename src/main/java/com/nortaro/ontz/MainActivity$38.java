@@ -15,6 +15,6 @@ class MainActivity$38 implements View.OnClickListener {
         final SharedPreferences.Editor editor = activity.preferences.edit();
         editor.putInt("qualityOfStreams", 1);
         editor.apply();
-        activity.loginAttempts = 1;
+        activity.qualityOfStreams = 1;
     }
 }

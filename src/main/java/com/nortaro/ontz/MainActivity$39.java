@@ -13,11 +13,11 @@ class MainActivity$39 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final SharedPreferences.Editor editor = activity.preferences.edit();
-        // 14: Selecting option 1 saves it and mirrors the same number into loginAttempts, which
+        // 14: Selecting option 1 saves it and mirrors the same number into qualityOfStreams, which
         // picks the stream quality band.
         editor.putInt("qualityOfStreams", 2);
-        // 35: Option 2 is saved and mirrored into loginAttempts; 2 picks the 0.5–0.9 Mbit/s band.
+        // 35: Option 2 is saved and mirrored into qualityOfStreams; 2 picks the 0.5–0.9 Mbit/s band.
         editor.apply();
-        activity.loginAttempts = 2;
+        activity.qualityOfStreams = 2;
     }
 }

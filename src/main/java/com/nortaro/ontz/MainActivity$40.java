@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 /**
- * 85: Option 3 is saved and mirrored; loginAttempts 3 matches no band, so the player keeps its own
+ * 85: Option 3 is saved and mirrored; qualityOfStreams 3 matches no band, so the player keeps its own
  * quality.
  */
 class MainActivity$40 implements View.OnClickListener {
@@ -19,6 +19,6 @@ class MainActivity$40 implements View.OnClickListener {
         final SharedPreferences.Editor editor = activity.preferences.edit();
         editor.putInt("qualityOfStreams", 3);
         editor.apply();
-        activity.loginAttempts = 3;
+        activity.qualityOfStreams = 3;
     }
 }

@@ -27,7 +27,7 @@ class MainActivity$6 implements VideoPlayer.OnFetchAvailableQualitiesListener {
                 || activity.currentChannel.getName().equals("Мир HD")) {                       //если это канал высокой четкости, то
             for (Quality q : qualities) {
                 // For example, 3,000,000 is chosen. If no entry exceeds 2.5 Mbit/s, the
-                // loginAttempts rules below still apply.
+                // qualityOfStreams rules below still apply.
                 if (q.getBitrate() > 2500000) {
                     activity.appendLog("выбор качества:" + q.getBitrate());
                     activity.valvoroPlayerFragment.setQuality(q);
@@ -36,7 +36,7 @@ class MainActivity$6 implements VideoPlayer.OnFetchAvailableQualitiesListener {
             }
         }
         // 0 and 1 share a band; both bounds are exclusive, so exactly 2,000,000 is not chosen.
-        if (activity.loginAttempts == 0 || activity.loginAttempts == 1) {
+        if (activity.qualityOfStreams == 0 || activity.qualityOfStreams == 1) {
             for (Quality q : qualities) {
                 if (q.getBitrate() > 1200000 && q.getBitrate() < 2000000) {                 //выберем качество выше 1.2Mbit/s и ниже 2Mbit/s
                     activity.appendLog("выбор качества:" + q.getBitrate());
@@ -45,8 +45,8 @@ class MainActivity$6 implements VideoPlayer.OnFetchAvailableQualitiesListener {
                 }
             }
         }
-        // loginAttempts 3 or any other value matches no branch and leaves quality unchanged.
-        if (activity.loginAttempts == 2) {                                  // низкое качество
+        // qualityOfStreams 3 or any other value matches no branch and leaves quality unchanged.
+        if (activity.qualityOfStreams == 2) {                                  // низкое качество
             for (Quality q : qualities) {
                 if (q.getBitrate() > 500000 && q.getBitrate() < 900000) {       // выберем качество выше 500 Кбит/с и ниже 900 Кбит/с
                     activity.appendLog("выбор качества:" + q.getBitrate());

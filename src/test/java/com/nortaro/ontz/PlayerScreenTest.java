@@ -220,7 +220,7 @@ public class PlayerScreenTest {
         AccountsTest.clickMenu(activity, "Качество трансляций");
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.quality2).performClick();
         assertEquals(2, activity.preferences.getInt("qualityOfStreams", 0));
-        assertEquals(2, activity.loginAttempts);
+        assertEquals(2, activity.qualityOfStreams);
     }
 
     @Test

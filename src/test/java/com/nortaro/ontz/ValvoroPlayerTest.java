@@ -139,7 +139,7 @@ public class ValvoroPlayerTest {
 
         List<Quality> qualities = new ArrayList<>();
         activity.valvoroPlayerFragment.setOnFetchAvailableQualityListener(qualities::addAll);
-        activity.loginAttempts = 2;
+        activity.qualityOfStreams = 2;
         new MainActivity$6(activity).onFetchAvailableQualities(qualities);
         assertEquals(800000, activity.valvoroPlayerApi.getQuality().getBitrate());
         activity.currentChannel.Name = "Мир HD";
