@@ -14,7 +14,7 @@ class MainActivity$7$1 implements VideoPlayer.OnStateChangedListener {
 
     public void onStateChanged(VideoPlayer.State state) {
         if (state == VideoPlayer.State.STARTED) {
-            this.outer.activity.isPlaybackPending = true;
+            this.outer.activity.valvoroPlaybackStarted = true;
             // currentChannel must be set before playback starts, or getName fails here.
             this.outer.activity.videoController.SetTextForTVName(this.outer.activity.currentChannel.getName()); // отобразим имя канала
             outer.activity.hideOverlays();

@@ -129,10 +129,10 @@ class MainActivity$7
     @Override
     public void onAdvertValvoroTVPlayer(boolean b) {                        // колбэк при показе рекламы
         if (b) {                                                            // если показывают рекламу, то
-            // isPlaybackPending is set whenever an ad starts in fullscreen, whether or not the
+            // valvoroPlaybackStarted is set whenever an ad starts in fullscreen, whether or not the
             // dialog is shown.
             if (activity.isFullScreen()) {
-                activity.isPlaybackPending = true;
+                activity.valvoroPlaybackStarted = true;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // The notice shows only once: pressing OK stores the key, and after that
                 // contains() is true. Cancelling without OK stores nothing, so the notice returns.

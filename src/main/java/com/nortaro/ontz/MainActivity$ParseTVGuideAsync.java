@@ -106,7 +106,7 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
                         }
 
                         TVGuideProgram newProgram = new TVGuideProgram(programName, startTime, endTime, "", relatedChannelId);
-                        mainActivity.recentList.add(newProgram);
+                        mainActivity.programBuffer.add(newProgram);
 
                     }
                 }
@@ -115,7 +115,7 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
             // times programs.
             for (TVGuideChannel channel : (ArrayList<TVGuideChannel>) mainActivity.channelBuffer)
             {
-                for (TVGuideProgram program : (ArrayList<TVGuideProgram>) mainActivity.recentList)
+                for (TVGuideProgram program : (ArrayList<TVGuideProgram>) mainActivity.programBuffer)
                 {
                     if (program.RelatedTVGuideChannelId.equals(channel.Id))
                     {
@@ -149,9 +149,9 @@ class MainActivity$ParseTVGuideAsync extends AsyncTask<String, Integer, String>
                 mainActivity.channelBuffer.clear();
             }
 
-            if (mainActivity.recentList.size() != 0)
+            if (mainActivity.programBuffer.size() != 0)
             {
-                mainActivity.recentList.clear();
+                mainActivity.programBuffer.clear();
             }
 
 

@@ -100,7 +100,7 @@ public class ValvoroPlayerTest {
         playValvoroChannel(activity);
         assertEquals(View.VISIBLE, activity.aspectFrame.getVisibility());
         assertEquals(View.GONE, activity.playerView.getVisibility());
-        assertTrue(activity.isPlaybackPending);
+        assertTrue(activity.valvoroPlaybackStarted);
         assertTrue(server.requests.containsAll(List.of("/valvoro/config.json", "/valvoro/streams.json",
                 "/streams/valvoro.m3u8", "/streams/live.m3u8", "/streams/segment.ts")));
         assertTrue(requested("/valvoro/track?event=init_end&sid="));
