@@ -13,10 +13,10 @@ class MainActivity$39 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final SharedPreferences.Editor editor = activity.preferences.edit();
-        // 14: Selecting option 1 saves it and mirrors the same number into qualityOfStreams, which
+        // Selecting option 1 saves it and mirrors the same number into qualityOfStreams, which
         // picks the stream quality band.
         editor.putInt("qualityOfStreams", 2);
-        // 35: Option 2 is saved and mirrored into qualityOfStreams; 2 picks the 0.5–0.9 Mbit/s band.
+        // Option 2 is saved and mirrored into qualityOfStreams; 2 picks the 0.5–0.9 Mbit/s band.
         editor.apply();
         activity.qualityOfStreams = 2;
     }

@@ -7,7 +7,7 @@ import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 
 /**
- * 59: Users in the EEA, or whose location is unknown, get a notice and have ads hidden.
+ * Users in the EEA, or whose location is unknown, get a notice and have ads hidden.
  */
 class MainActivity$4 implements ConsentInfoUpdateListener {
     final MainActivity activity;

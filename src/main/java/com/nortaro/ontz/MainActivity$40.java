@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 /**
- * 85: Option 3 is saved and mirrored; qualityOfStreams 3 matches no band, so the player keeps its own
+ * Option 3 is saved and mirrored; qualityOfStreams 3 matches no band, so the player keeps its own
  * quality.
  */
 class MainActivity$40 implements View.OnClickListener {

@@ -3,7 +3,7 @@ package com.nortaro.ontz;
 import android.content.DialogInterface;
 
 /**
- * 102: This button only dismisses the dialog; nothing else changes.
+ * This button only dismisses the dialog; nothing else changes.
  */
 class MainActivity$41 implements DialogInterface.OnClickListener {
     MainActivity$41() {

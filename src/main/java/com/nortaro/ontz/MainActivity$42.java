@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 121: Grows or shrinks the view's height to each animated value.
+ * Grows or shrinks the view's height to each animated value.
  */
 final class MainActivity$42 implements ValueAnimator.AnimatorUpdateListener {
     final View view;

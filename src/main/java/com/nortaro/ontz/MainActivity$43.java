@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 143: Same height animation as the other listener; the animator must produce Integer values.
+ * Same height animation as the other listener; the animator must produce Integer values.
  */
 final class MainActivity$43 implements ValueAnimator.AnimatorUpdateListener {
     final View view;

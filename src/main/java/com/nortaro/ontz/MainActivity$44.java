@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * 165: The dialog closes first, then the fixed site address opens in a browser.
+ * The dialog closes first, then the fixed site address opens in a browser.
  */
 class MainActivity$44 implements DialogInterface.OnClickListener {
     final MainActivity activity;

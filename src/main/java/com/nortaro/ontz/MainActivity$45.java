@@ -3,7 +3,7 @@ package com.nortaro.ontz;
 import android.content.DialogInterface;
 
 /**
- * 181: This button only dismisses the dialog; nothing else changes.
+ * This button only dismisses the dialog; nothing else changes.
  */
 class MainActivity$45 implements DialogInterface.OnClickListener {
     MainActivity$45(MainActivity activity) {

@@ -1,7 +1,7 @@
 package com.nortaro.ontz;
 
 /**
- * 196: Defers showPreviewPopup until whoever holds this Runnable runs it.
+ * Defers showPreviewPopup until whoever holds this Runnable runs it.
  */
 class MainActivity$46 implements Runnable {
     final MainActivity activity;

@@ -1,7 +1,7 @@
 package com.nortaro.ontz;
 
 /**
- * 211: Defers showTvGuidePopup until whoever holds this Runnable runs it.
+ * Defers showTvGuidePopup until whoever holds this Runnable runs it.
  */
 class MainActivity$47 implements Runnable {
     final MainActivity activity;

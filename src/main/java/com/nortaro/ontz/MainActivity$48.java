@@ -1,7 +1,7 @@
 package com.nortaro.ontz;
 
 /**
- * 226: Defers showMenuPopup until whoever holds this Runnable runs it.
+ * Defers showMenuPopup until whoever holds this Runnable runs it.
  */
 class MainActivity$48 implements Runnable {
     final MainActivity activity;

@@ -1,7 +1,7 @@
 package com.nortaro.ontz;
 
 /**
- * 241: Defers showSearchPopup until whoever holds this Runnable runs it.
+ * Defers showSearchPopup until whoever holds this Runnable runs it.
  */
 class MainActivity$49 implements Runnable {
     final MainActivity activity;

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * 259: Both gestures show the guide, bar and video controllers; returning true consumes the event.
+ * Both gestures show the guide, bar and video controllers; returning true consumes the event.
  */
 class MainActivity$5 extends GestureDetector.SimpleOnGestureListener {
     final MainActivity activity;

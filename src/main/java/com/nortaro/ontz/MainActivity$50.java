@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * 293: The dialog closes first, then appStoreUrl opens through an ACTION_VIEW intent.
+ * The dialog closes first, then appStoreUrl opens through an ACTION_VIEW intent.
  */
 class MainActivity$50 implements DialogInterface.OnClickListener {
     final MainActivity activity;

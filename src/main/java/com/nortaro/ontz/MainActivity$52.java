@@ -12,7 +12,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 328: Handles the subscription list. Both outcomes call showDoublePaidSubscriptions and release
+ * Handles the subscription list. Both outcomes call showDoublePaidSubscriptions and release
  * loadPermit exactly once, so waiters on loadPermit never stay blocked.
  */
 class MainActivity$52 implements Callback {

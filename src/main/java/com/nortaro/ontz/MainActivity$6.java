@@ -6,7 +6,7 @@ import ru.welsavia.channelone.tv1player.entities.Quality;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /**
- * 419: Picks a quality from the list. The first match in list order wins and returns; if nothing
+ * Picks a quality from the list. The first match in list order wins and returns; if nothing
  * matches, no quality is set and the player keeps its default.
  */
 class MainActivity$6 implements VideoPlayer.OnFetchAvailableQualitiesListener {

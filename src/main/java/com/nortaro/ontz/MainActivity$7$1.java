@@ -3,7 +3,7 @@ package com.nortaro.ontz;
 import ru.welsavia.channelone.tv1player.player.VideoPlayer;
 
 /**
- * 466: Only STARTED is handled; every other state is ignored.
+ * Only STARTED is handled; every other state is ignored.
  */
 class MainActivity$7$1 implements VideoPlayer.OnStateChangedListener {
     final MainActivity$7 outer;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 /**
- * 489: Stores 0, but only the key's presence is checked, so any stored value stops the ad notice
+ * Stores 0, but only the key's presence is checked, so any stored value stops the ad notice
  * from appearing again.
  */
 class MainActivity$7$2 implements DialogInterface.OnClickListener {

@@ -13,7 +13,7 @@ import ru.welsavia.channelone.tv1player.player.ValvoroTvPlayerApi;
 import ru.welsavia.channelone.tv1player.widget.LiveStreamControlsView;
 
 /**
- * 512: Player callbacks. Only init, error and advert events act; the empty methods exist because
+ * Player callbacks. Only init, error and advert events act; the empty methods exist because
  * the interface requires them.
  */
 class MainActivity$7
@@ -38,7 +38,7 @@ class MainActivity$7
     }
 
     /**
-     * 533: Keeps the player API, swaps the standard player view for the aspect frame, then hooks
+     * Keeps the player API, swaps the standard player view for the aspect frame, then hooks
      * gestures and state changes.
      */
     @Override
@@ -124,7 +124,7 @@ class MainActivity$7
     }
 
     /**
-     * 609: True marks the start of an ad, false its end.
+     * True marks the start of an ad, false its end.
      */
     @Override
     public void onAdvertValvoroTVPlayer(boolean b) {                        // колбэк при показе рекламы
