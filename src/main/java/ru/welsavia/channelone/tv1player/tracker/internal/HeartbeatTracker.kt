@@ -36,16 +36,16 @@ class HeartbeatTracker(private val valvoroStatisticTrackers: ValvoroStatisticTra
      * used.
      */
     private val heartbeatInterval =
-            if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec == -1L) {
+            if (valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs == -1L) {
                 30000L
             } else {
-                valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodSec ?: 30000L
+                valvoroStatisticTrackers?.trackingInfo?.heartbeatPeriodMs ?: 30000L
             }
 
-    private val heartbeatTnsInterval = if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec == -1L) {
+    private val heartbeatTnsInterval = if (valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs == -1L) {
         30000L
     } else {
-        valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodSec ?: 30000L
+        valvoroStatisticTrackers?.trackingInfo?.heartbeatTnsPeriodMs ?: 30000L
     }
 
     /**

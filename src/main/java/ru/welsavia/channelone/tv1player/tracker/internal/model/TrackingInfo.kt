@@ -4,8 +4,8 @@ import ru.welsavia.channelone.tv1player.api.model.OrbitTrackingData
 
 class TrackingInfo(
     val events: EventsInfo,
-    val heartbeatPeriodSec: Long,
-    val heartbeatTnsPeriodSec: Long
+    val heartbeatPeriodMs: Long,
+    val heartbeatTnsPeriodMs: Long
 ) {
 
     /**
@@ -17,21 +17,21 @@ class TrackingInfo(
         if (other !is TrackingInfo) return false
 
         if (events != other.events) return false
-        if (heartbeatPeriodSec != other.heartbeatPeriodSec) return false
-        if (heartbeatTnsPeriodSec != other.heartbeatTnsPeriodSec) return false
+        if (heartbeatPeriodMs != other.heartbeatPeriodMs) return false
+        if (heartbeatTnsPeriodMs != other.heartbeatTnsPeriodMs) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         var result = events.hashCode()
-        result = 31 * result + heartbeatPeriodSec.hashCode()
-        result = 31 * result + heartbeatTnsPeriodSec.hashCode()
+        result = 31 * result + heartbeatPeriodMs.hashCode()
+        result = 31 * result + heartbeatTnsPeriodMs.hashCode()
         return result
     }
 
     override fun toString(): String =
-        "TrackingInfo(events=$events, heartbeatPeriodSec=$heartbeatPeriodSec, heartbeatTnsPeriodSec=$heartbeatTnsPeriodSec)"
+        "TrackingInfo(events=$events, heartbeatPeriodMs=$heartbeatPeriodMs, heartbeatTnsPeriodMs=$heartbeatTnsPeriodMs)"
 
     companion object
 
