@@ -46,7 +46,6 @@ import com.nortaro.tvhd.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -363,10 +362,9 @@ public class AddChannelActivity extends AppCompatActivity {
                                     nextChannelLogo);
 
                             channel.IsPrivate = true;
-                            final Channel newChannel = channel;
                             AddChannelActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    channelsAdapter.getChannels().add(newChannel);
+                                    channelsAdapter.getChannels().add(channel);
                                     channelsAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -484,8 +482,8 @@ public class AddChannelActivity extends AppCompatActivity {
                 });
             }
             finally {
-                closeQuietly(output);
-                closeQuietly(input);
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
 
             return null;
@@ -515,17 +513,6 @@ public class AddChannelActivity extends AppCompatActivity {
         File downloadsFolder = new File(getFilesDir(), "downloads");
         File playlistFile = new File(downloadsFolder, "playlist.bin");
         playlistFile.delete();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
     }
 
     /**
@@ -574,8 +561,8 @@ public class AddChannelActivity extends AppCompatActivity {
                         logoButton.setTag(newFileName);
                     } catch (Exception e) {
                     } finally {
-                        closeQuietly(iss);
-                        closeQuietly(oss);
+                        Utils.closeQuietly(iss);
+                        Utils.closeQuietly(oss);
                     }
                 }
                 else {
@@ -1038,7 +1025,7 @@ public class AddChannelActivity extends AppCompatActivity {
 
             channels = new ArrayList<Channel>();
         } finally {
-            closeQuietly(fis);
+            Utils.closeQuietly(fis);
         }
         refreshChannelList();
     }

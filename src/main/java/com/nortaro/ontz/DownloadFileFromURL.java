@@ -5,10 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -80,21 +78,10 @@ public class DownloadFileFromURL extends AsyncTask<String, String, String>
             }
             finally
             {
-                closeQuietly(output);
-                closeQuietly(input);
+                Utils.closeQuietly(output);
+                Utils.closeQuietly(input);
             }
 
             return null;
-        }
-
-        private static void closeQuietly(Closeable stream)
-        {
-            if (stream == null) {
-                return;
-            }
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
         }
 }

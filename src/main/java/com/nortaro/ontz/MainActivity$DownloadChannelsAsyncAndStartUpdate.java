@@ -5,9 +5,7 @@ import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.Closeable;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -66,21 +64,12 @@ class MainActivity$DownloadChannelsAsyncAndStartUpdate extends AsyncTask<String,
                 }
             });
         } finally {
-            closeQuietly(fileStream);
-            closeQuietly(input);
+            Utils.closeQuietly(fileStream);
+            Utils.closeQuietly(input);
         }
 
         // Always returns null.
         return null;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     protected void handleResult(String file_url) {

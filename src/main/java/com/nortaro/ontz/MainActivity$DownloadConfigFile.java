@@ -62,8 +62,8 @@ class MainActivity$DownloadConfigFile extends AsyncTask<String, Integer, String>
         } catch (Exception e) {
             Log.w("DownloadConfigFile", "Config download failed", e);
         } finally {
-            try { if (fileStream != null) fileStream.close(); } catch (Exception e) { }
-            try { if (input != null) input.close(); } catch (Exception e) { }
+            Utils.closeQuietly(fileStream);
+            Utils.closeQuietly(input);
         }
 
         return null;

@@ -7,7 +7,6 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -64,8 +63,8 @@ class MainActivity$DownloadIPInfo extends AsyncTask<String, Integer, String>
             // earlier loaded data stays in use.
             Log.e("Error: ", e.getMessage());
         } finally {
-            try { if (fileStream != null) fileStream.close(); } catch (IOException ignored) { }
-            try { if (input != null) input.close(); } catch (IOException ignored) { }
+            Utils.closeQuietly(fileStream);
+            Utils.closeQuietly(input);
         }
 
         return null;

@@ -61,8 +61,8 @@ class MainActivity$DownloadTVGuideAsyncAndStartParse extends AsyncTask<String, I
                 }
             });
         } finally {
-            try { if (fileStream != null) fileStream.close(); } catch (Exception e) { }
-            try { if (input != null) input.close(); } catch (Exception e) { }
+            Utils.closeQuietly(fileStream);
+            Utils.closeQuietly(input);
         }
 
         return null;

@@ -1,5 +1,7 @@
 package com.nortaro.ontz;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -25,6 +27,18 @@ public class Utils {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
+        }
+    }
+
+    /** Closes a stream that may be null, as a finally block does after a failed transfer. */
+    public static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
         }
     }
 }
