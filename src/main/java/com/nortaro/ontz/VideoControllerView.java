@@ -69,6 +69,7 @@ public class VideoControllerView extends FrameLayout {
         try
         {
             anchorView.removeView(this);
+            handler.removeMessages(1);
         }
         catch (IllegalArgumentException e)
         {
