@@ -66,31 +66,7 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
         // With the flag off, childPosition counts only programs whose end is not before the
         // shifted current time.
         if (!showAllPrograms.get(groupPosition)) {
-            Calendar c = Calendar.getInstance();
-            c.setTime(new Date());
-            // Offset 2 moves the reference time one hour ahead. Offsets 4 to 11 move it back
-            // (offset minus 3) hours. Any other value keeps device time. Example: offset 6 at
-            // 20:00 gives 17:00.
-            if (offset == 2) {
-                c.add(Calendar.HOUR_OF_DAY, 1);
-            } else if (offset == 4) {
-                c.add(Calendar.HOUR_OF_DAY, -1);
-            } else if (offset == 5) {
-                c.add(Calendar.HOUR_OF_DAY, -2);
-            } else if (offset == 6) {
-                c.add(Calendar.HOUR_OF_DAY, -3);
-            } else if (offset == 7) {
-                c.add(Calendar.HOUR_OF_DAY, -4);
-            } else if (offset == 8) {
-                c.add(Calendar.HOUR_OF_DAY, -5);
-            } else if (offset == 9) {
-                c.add(Calendar.HOUR_OF_DAY, -6);
-            } else if (offset == 10) {
-                c.add(Calendar.HOUR_OF_DAY, -7);
-            } else if (offset == 11) {
-                c.add(Calendar.HOUR_OF_DAY, -8);
-            }
-            Date now = c.getTime();
+            Date now = referenceTime();
             int validCount = 0;
 
             for(TVGuideProgram p : channels.get(groupPosition).getPrograms()) {
@@ -227,6 +203,10 @@ public class TVGuideAdapter extends BaseExpandableListAdapter {
         return 0;
     }
 
+    /**
+     * Offset 2 moves the reference time one hour ahead. Offsets 4 to 11 move it back (offset
+     * minus 3) hours. Any other value keeps device time. Example: offset 6 at 20:00 gives 17:00.
+     */
     private Date referenceTime() {
         Calendar c = Calendar.getInstance();
         if (offset == 2) {
