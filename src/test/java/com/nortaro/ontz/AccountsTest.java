@@ -123,6 +123,7 @@ public class AccountsTest {
         type(profile, R.id.name, "Павел");
         profile.findViewById(R.id.update).performClick();
         await(profile::isFinishing);
+        assertEquals("Павел", LoginRepository.Companion.getLoggedInUser().getName());
         logIn("sport@mail.example", "sportsecret");
         assertEquals("Павел", LoginRepository.Companion.getLoggedInUser().getName());
     }

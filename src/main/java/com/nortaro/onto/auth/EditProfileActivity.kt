@@ -120,6 +120,10 @@ class EditProfileActivity : AppCompatActivity() {
                                 ).show()
                             }
                         } else {
+                            LoginRepository.loggedInUser?.let {
+                                LoginRepository.loggedInUser =
+                                    it.copy(name = name, surname = surname, patronymic = patronymic)
+                            }
                             Toast.makeText(
                                 this@EditProfileActivity,
                                 "Профиль изменен",

@@ -84,6 +84,7 @@ class EditProfileActivity : AppCompatActivity() {
                             findViewById<EditText>(id.surname).error = body.getAsJsonObject("error").get("surname")?.asJsonArray?.takeIf{ it.size() > 0 }?.get(0)?.asString
                             findViewById<EditText>(id.patronymic).error = body.getAsJsonObject("error").get("patronymic")?.asJsonArray?.takeIf{ it.size() > 0 }?.get(0)?.asString
                         } else {
+                            LoginRepository.loggedInUser?.let { LoginRepository.loggedInUser = it.copy(name = name, surname = surname, patronymic = patronymic) }
                             Toast.makeText(this@EditProfileActivity, "Профиль изменен", Toast.LENGTH_SHORT).show()
                             // The activity closes only when the response has no "error" object.
                             finish()

@@ -92,6 +92,13 @@ class EditProfileActivity : AppCompatActivity() {
                                 }
                             }
                         } else {
+                            LoginRepository.loggedInUser?.let {
+                                LoginRepository.loggedInUser = it.copy(
+                                    name = name ?: it.name,
+                                    surname = surname ?: it.surname,
+                                    patronymic = patronymic ?: it.patronymic
+                                )
+                            }
                             Toast.makeText(
                                 this@EditProfileActivity,
                                 "Профиль изменен",
