@@ -55,6 +55,7 @@ class MainActivity$DownloadTVGuideAsyncAndStartParse extends AsyncTask<String, I
             fileStream.flush();
             fileStream.close();
             input.close();
+            return fileName;
         } catch (Exception e) {
             mainActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -70,9 +71,11 @@ class MainActivity$DownloadTVGuideAsyncAndStartParse extends AsyncTask<String, I
 
     protected void handleResult(String file_url) {
         super.onPostExecute(file_url);
-        // Runs on the UI thread after doInBackground, whether or not the download succeeded.
-        // onTvGuideDownloaded may therefore find an older, partial or missing file.
-        mainActivity.onTvGuideDownloaded(fileName);
+        // Runs on the UI thread after doInBackground. The guide is parsed only when the download
+        // succeeded, which downloadFile tells by returning the file name.
+        if (file_url != null) {
+            mainActivity.onTvGuideDownloaded(fileName);
+        }
     }
 
 

@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stub.StubServer;
 
@@ -179,6 +181,19 @@ public class PlayerScreenTest {
         assertEquals("Новости", ((TVGuideProgram) channel("Мир HD").getPrograms().get(0)).getName());
         assertEquals(1, channel("Мир HD").getPrograms().size());
         assertTrue(activity.channelBuffer.isEmpty());
+    }
+
+    @Test
+    public void guideThatFailsToDownloadIsNotParsed() throws Exception {
+        channel("Известия").setPrograms(new ArrayList());
+        MainActivity$DownloadTVGuideAsyncAndStartParse download = new MainActivity$DownloadTVGuideAsyncAndStartParse(
+                activity, activity, "tvguide.bin", MainActivity.DATA_DIR);
+        download.execute(server.url() + "missing.bin");
+        await(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        CountDownLatch parsed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(parsed::countDown);
+        parsed.await();
+        assertTrue(channel("Известия").getPrograms().isEmpty());
     }
 
     @Test
