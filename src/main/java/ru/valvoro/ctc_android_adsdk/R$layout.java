@@ -6,6 +6,8 @@ package ru.valvoro.ctc_android_adsdk;
 public final class R$layout {
   public static final int vast_overlay_v = 2131558630;
 
+  public static final int view_loading_v = 2131558631;
+
   public static final int view_mraid_v = 2131558632;
 
   public static final int view_player_layer_v = 2131558633;
